@@ -1,0 +1,12 @@
+package com.calvatra.openparis.android.ui.event;
+
+/**
+ * Carries no data, so receivers react to the type alone.
+ */
+public class QuitEvent {
+
+    public QuitEvent() {
+        super();
+    }
+
+}
