@@ -351,9 +351,9 @@ public class SplashScreenActivity extends Activity {
       updateLoadingText(getString(R.string.loadingSchedules));
       String dbName = "line_stations_schedules.db";
       InputStream lineRoutesInputStream = getAssets().open(dbName);
-      // If the databases directory does not exist yet, FileOutputStream throws and the warning
-      // below is logged.
-      String outFileName = "/data/data/" + getPackageName() + "/databases/" + dbName;
+      // The app's databases directory (/data/data/<package>/databases/ on a device), where
+      // LineStationsSchedulesDbHelper opens it. If it cannot be written, the warning below is logged.
+      String outFileName = getDatabasePath(dbName).getPath();
       OutputStream outputStream = new FileOutputStream(outFileName);
 
       // write the inputStream to the outputStream

@@ -342,7 +342,7 @@ public class LineStationDAO implements StationDAO<LineStation> {
 		// std10, std11 and std12. With numberOfInterval 0, only type_of_day is read and the map
 		// stays empty.
 		for (int i = 0; i < numberOfInterval; i++) {
-			columnsList.add("std" + (timePlot + i));
+			columnsList.add("std" + (timePlot + i) % 24);
 		}
 		String[] columns = columnsList.toArray(new String[columnsList.size()]);
 
@@ -357,7 +357,7 @@ public class LineStationDAO implements StationDAO<LineStation> {
 						int columnIndex = cursor.getColumnIndex("type_of_day");
 						int typeOfDay = cursor.getInt(columnIndex);
 						for (int i = 0; i < numberOfInterval; i++) {
-							columnIndex = cursor.getColumnIndex("std" + (timePlot + i));
+							columnIndex = cursor.getColumnIndex("std" + (timePlot + i) % 24);
 							int schedule = cursor.getInt(columnIndex);
 
 							// Rows with the same type of day append to one list, in row order and
