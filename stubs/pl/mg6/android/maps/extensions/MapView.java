@@ -7,6 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,7 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * The map and its view in one. Keeps the markers, polylines, circles (readable from any thread)
  * and the camera, and turns a tap into onMarkerClick or onMapClick and a long press into
- * onMapLongClick. Draws nothing; camera moves take effect at once.
+ * onMapLongClick. Draws no tiles, only the lines and the marker icons; camera moves take effect at once.
  */
 class MapView extends FrameLayout implements GoogleMap {
 
@@ -47,6 +49,7 @@ class MapView extends FrameLayout implements GoogleMap {
 
 	MapView(Context context) {
 		super(context);
+		setWillNotDraw(false);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
 			@Override
@@ -74,6 +77,28 @@ class MapView extends FrameLayout implements GoogleMap {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Projection projection = getProjection();
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		for (MapPolyline polyline : polylines) {
+			paint.setColor(polyline.color);
+			paint.setStrokeWidth(polyline.width);
+			for (int i = 1; i < polyline.points.size(); i++) {
+				Point from = projection.toScreenLocation(polyline.points.get(i - 1));
+				Point to = projection.toScreenLocation(polyline.points.get(i));
+				canvas.drawLine(from.x, from.y, to.x, to.y, paint);
+			}
+		}
+		for (MapMarker marker : markers) {
+			if (marker.visible && marker.icon != null) {
+				Bitmap bitmap = marker.icon.getBitmap();
+				Point point = projection.toScreenLocation(marker.position);
+				canvas.drawBitmap(bitmap, point.x - bitmap.getWidth() / 2, point.y - bitmap.getHeight(), null);
+			}
+		}
 	}
 
 	@Override

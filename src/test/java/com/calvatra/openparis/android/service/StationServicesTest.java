@@ -7,19 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.net.Uri;
 
-import com.calvatra.openparis.android.R;
+import com.calvatra.openparis.android.TestApp;
 import com.calvatra.openparis.android.model.AutoStation;
 import com.calvatra.openparis.android.model.BikeStation;
 import com.calvatra.openparis.android.model.Line;
 import com.calvatra.openparis.android.model.LineStation;
 import com.calvatra.openparis.android.model.Station;
-import com.calvatra.openparis.android.persistence.dao.database.AllStationsDAO_;
-import com.calvatra.openparis.android.persistence.dao.database.AutoStationDAO_;
-import com.calvatra.openparis.android.persistence.dao.database.BikeStationDAO_;
-import com.calvatra.openparis.android.persistence.dao.database.FavoriteStationDAO_;
-import com.calvatra.openparis.android.persistence.dao.database.LineStationDAO_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationServicesTest {
@@ -44,13 +36,8 @@ public class StationServicesTest {
 	private final LineStation paul = line("101", "SAINT-PAUL");
 
 	@Before
-	public void dropSingletons() throws Exception {
-		// Each test has a new application and data folder; the singletons would keep an earlier one.
-		for (Class<?> bean : asList(AutoStationDAO_.class, BikeStationDAO_.class, LineStationDAO_.class, AllStationsDAO_.class, FavoriteStationDAO_.class)) {
-			Field instance = bean.getDeclaredField("instance_");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+	public void freshProcess() throws Exception {
+		TestApp.fresh();
 	}
 
 	private static AutoStation auto(String id, String name, double lat, double lng) {
@@ -69,7 +56,6 @@ public class StationServicesTest {
 
 	@Test
 	public void synchronisesAContractThenRefreshesOneStation() throws Exception {
-		StandInServer.start(Uri.parse(ctx.getString(R.string.jcdecauxRootUrl)).getPort());
 		BikeStationService service = BikeStationService_.getInstance_(ctx);
 		service.createStations(service.synchroAllStationsDetails("Paris", false));
 		Collection<BikeStation> lyon = service.synchroAllStationsDetails("Lyon", false);

@@ -453,7 +453,7 @@ public class SplashScreenActivity extends Activity {
    * Finishes the splash without opening the main activity; the tutorial takes over that step.
    */
   private void launchStationLoadedEvent() {
-    EventBus.getDefault().post(new StationLoadedEvent());
+    EventBus.getDefault().postSticky(new StationLoadedEvent());
     finish();
   }
 

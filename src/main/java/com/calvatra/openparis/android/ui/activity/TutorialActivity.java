@@ -114,8 +114,9 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered in onCreate and unregistered in onDestroy, so events are still received while
-		// this activity is in the background.
-		EventBus.getDefault().register(this);
+		// this activity is in the background. Sticky, so a load that ended before this activity
+		// was created is still seen.
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override
@@ -187,6 +188,7 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 	 * Delivered on the main thread.
 	 */
 	public void onEventMainThread(StationLoadedEvent event) {
+		EventBus.getDefault().removeStickyEvent(event);
 		stationsLoaded = true;
 	}
 
