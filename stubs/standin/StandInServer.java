@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.Normalizer;
@@ -29,12 +30,17 @@ public class StandInServer {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static HttpServer server;
 
-	/** Starts the server once on localhost:port; later calls do nothing. */
+	/**
+	 * Starts the server once on localhost:port; later calls do nothing. A port already bound is left to the copy of
+	 * this server that another class loader (a second Robolectric sandbox) started in the same process.
+	 */
 	public static synchronized void start(int port) {
 		if (server != null)
 			return;
 		try {
 			server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		} catch (BindException e) {
+			return;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -47,7 +47,7 @@ public class AppStart {
 		TestApp.locate(48.8534, 2.3688);
 
 		Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Intent intent = next(20);
+		Intent intent = TestApp.next();
 		if (intent.getComponent().getClassName().endsWith("TutorialActivity_")) {
 			// The tutorial shows when loading lasts longer than the splash's minimum time; the user pages to its end.
 			Activity tutorial = open(intent);
@@ -60,7 +60,7 @@ public class AppStart {
 			if (shadowOf(tutorial).getResultCode() == Activity.RESULT_OK) {
 				shadowOf(splash).receiveResult(intent, Activity.RESULT_OK, null);
 			}
-			intent = next(60);
+			intent = TestApp.next();
 		}
 		Activity main = open(intent);
 		TestApp.run(3000);
@@ -73,18 +73,6 @@ public class AppStart {
 			System.out.println("  marker at " + marker.getPosition().latitude + "," + marker.getPosition().longitude
 					+ (marker.isVisible() ? " (shown) " : " (hidden) ") + what);
 		}
-	}
-
-	/** Runs until the app starts its next screen; gives up after the given seconds. */
-	private Intent next(int seconds) throws InterruptedException {
-		for (int i = 0; i < seconds * 50; i++) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			TestApp.run(20);
-		}
-		throw new AssertionError("no next screen");
 	}
 
 	@SuppressWarnings("unchecked")

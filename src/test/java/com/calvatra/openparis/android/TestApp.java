@@ -1,22 +1,26 @@
 package com.calvatra.openparis.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.calvatra.openparis.android.preference.OpenParisPrefs_;
 import com.calvatra.openparis.android.ui.activity.SplashScreenActivity_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import standin.StandInServer;
@@ -74,13 +78,29 @@ public final class TestApp {
 		}
 	}
 
-	/** The first launch's loading, run by the splash screen until it has cleared isFirstLaunch. */
-	public static void firstLaunch() throws InterruptedException {
-		Robolectric.buildActivity(SplashScreenActivity_.class).setup();
-		OpenParisPrefs_ prefs = new OpenParisPrefs_(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 3000 && prefs.isFirstLaunch().get(); i++) {
-			run(10);
+	/** Runs the app until the condition holds; fails after 30 s. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			run(20);
 		}
-		run(200);
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** Runs the app until it starts its next screen, and returns that screen's intent. */
+	public static Intent next() throws InterruptedException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		until(() -> app.peekNextStartedActivity() != null);
+		return app.getNextStartedActivity();
+	}
+
+	/**
+	 * The first launch's loading, run by the splash screen until it has finished loading and handed over to the next
+	 * screen (in either order), which is not opened.
+	 */
+	public static void firstLaunch() throws InterruptedException {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		until(() -> splash.isFinishing() && app.peekNextStartedActivity() != null);
+		app.clearNextStartedActivities();
 	}
 }
