@@ -1158,7 +1158,8 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         finish();
     }
 
-    public void onEvent(ChangeAllLinesMenuVisibilityEvent event) {
+    // Also posted from MapFragment's background thread, so delivered on the main thread.
+    public void onEventMainThread(ChangeAllLinesMenuVisibilityEvent event) {
         boolean visible = event.visible;
         List<Couple<Line, Boolean>> lines = event.lines;
 
