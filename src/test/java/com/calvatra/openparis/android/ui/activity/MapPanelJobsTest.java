@@ -200,7 +200,7 @@ public class MapPanelJobsTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
+	static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return (T) view;
 		}

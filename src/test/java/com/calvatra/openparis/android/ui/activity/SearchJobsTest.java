@@ -1,5 +1,6 @@
 package com.calvatra.openparis.android.ui.activity;
 
+import static com.calvatra.openparis.android.ui.activity.MapPanelJobsTest.find;
 import static com.calvatra.openparis.android.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -55,9 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -345,16 +343,7 @@ public class SearchJobsTest {
 
 	/** The marker holding the station of this id, or the reference point of this name. */
 	private Marker marker(String key) {
-		for (Marker marker : map.getMarkers()) {
-			Object data = marker.getData();
-			for (Object item : data instanceof List ? (List<?>) data : Collections.singletonList(data)) {
-				if (item instanceof Station ? ((Station) item).getId().equals(key)
-						: item != null && ((GeolocatedObject) item).getName().equals(key)) {
-					return marker;
-				}
-			}
-		}
-		return null;
+		return MapJobsTest.marker(main, key);
 	}
 
 	/** Names of the lines drawn at the suggestion width, or at the normal one. */
@@ -395,21 +384,7 @@ public class SearchJobsTest {
 		TestApp.run(300);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private boolean toasted(int message, Object... args) {
 		return ShadowToast.showedToast(app.getString(message, args));
 	}
-
 }
