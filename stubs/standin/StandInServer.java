@@ -1,3 +1,4 @@
+// Stand-in for the JCDecaux v1 bike-share API and the Google geocoder: a small local HTTP server.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
