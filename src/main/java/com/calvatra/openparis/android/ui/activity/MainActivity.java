@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
 
         // Unregistered in onDestroy, so events arrive for the activity's whole life, also while it
         // is stopped. EventBus calls onEvent methods on the posting thread, so the handlers below
-        // that touch views expect posts from the main thread.
+        // that touch views expect posts from the main thread, unless they are onEventMainThread.
         EventBus.getDefault().register(this);
     }
 
@@ -1142,7 +1142,7 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         finish();
     }
 
-    public void onEvent(RestartEvent event) {
+    public void onEventMainThread(RestartEvent event) {
         String message = event.message;
 
         if (message != null) {

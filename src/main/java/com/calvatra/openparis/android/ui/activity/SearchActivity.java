@@ -621,7 +621,7 @@ public class SearchActivity extends FragmentActivity implements OnEditorActionLi
         }
     }
 
-    public void onEvent(final RestartEvent event) {
+    public void onEventMainThread(final RestartEvent event) {
         String message = event.message;
         if (message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();

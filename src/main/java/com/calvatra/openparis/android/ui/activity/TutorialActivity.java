@@ -192,7 +192,7 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 		stationsLoaded = true;
 	}
 
-	public void onEvent(RestartEvent event) {
+	public void onEventMainThread(RestartEvent event) {
 		String message = event.message;
 		if (message != null) {
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();

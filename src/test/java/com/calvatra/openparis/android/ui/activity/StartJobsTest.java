@@ -222,14 +222,22 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aNewDatabaseVersionWipesTheTablesAndRestartsTheApp() throws Exception {
+	public void aNewDatabaseVersionOpenedInTheBackgroundWipesTheTablesAndRestartsTheApp() throws Exception {
+		TestApp.locate(48.8534, 2.3688);
 		TestApp.firstLaunch();
+		MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		TestApp.until(() -> MapJobsTest.marker(main, "4008") != null);
+		TestApp.run(500);
+		long bikes = rows("bike_station");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("openparis.db").getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 		db.setVersion(4);
 		db.close();
-		TestApp.fresh();
-		Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		// The search screen's loader is the first to open the database, on its own thread.
+		main.searchBox.performClick();
+		Intent search = TestApp.next();
+		assertEquals(SearchActivity_.class.getName(), search.getComponent().getClassName());
+		Robolectric.buildActivity(SearchActivity_.class, search).setup();
 		Intent restart = TestApp.next();
 		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
 				restart.getComponent());
@@ -237,7 +245,11 @@ public class StartJobsTest {
 		assertEquals(app.getString(R.string.databaseUpdated), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
 		assertTrue(prefs.isFirstLaunch().get());
-		assertEquals(0, rows("bike_station") + rows("profile"));
+
+		awaitLoaded(Robolectric.buildActivity(SplashScreenActivity_.class, restart).setup().get());
+		assertEquals(bikes, rows("bike_station"));
+		assertEquals(3, rows("profile"));
+		assertFalse(prefs.isFirstLaunch().get());
 	}
 
 	@Test
