@@ -257,9 +257,18 @@ public class SearchJobsTest {
 		tap("1003");
 		main.suggestionCheckbox.performClick();
 		until(() -> drawnLines(true).equals(new HashSet<String>(Arrays.asList("BUS 29", "BUS 86"))));
-		assertNotNull(marker("8605"));
 		assertTrue(main.suggestionCheckbox.isChecked());
-		until(() -> main.slidingPanelContainer.getState() == SlidingPanelState.CLOSED);
+		until(() -> main.slidingPanelContainer.getState() == SlidingPanelState.CLOSED && map.getCameraPosition().zoom == 14);
+		TestApp.run(300);
+		// The mode opens at zoom 14 with only the selected station; the other markers, and the suggested lines'
+		// stops, show from the suggestion zoom level up.
+		assertTrue(marker("1003").isVisible());
+		assertFalse(marker("8605").isVisible());
+		assertFalse(marker("4008").isVisible());
+		int zoom = app.getResources().getInteger(R.integer.suggestion_marker_zoom_level);
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, zoom));
+		TestApp.run(300);
+		assertTrue(marker("8605").isVisible() && marker("4008").isVisible());
 	}
 
 	/** Opens the map located at Bastille and waits for its stations. */
