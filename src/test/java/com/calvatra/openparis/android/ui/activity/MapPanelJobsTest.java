@@ -101,7 +101,7 @@ public class MapPanelJobsTest {
 	}
 
 	/** A finger put on the view near (fx, fy) of its size, moved by dy in four steps, then lifted. */
-	private static void drag(MainActivity main, int id, float fx, float fy, int dy) throws Exception {
+	static void drag(MainActivity main, int id, float fx, float fy, int dy) throws Exception {
 		View view = main.findViewById(id);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.calvatra.openparis.android.R;
 import com.calvatra.openparis.android.TestApp;
 import com.calvatra.openparis.android.model.Station;
+import com.calvatra.openparis.android.ui.component.SlidingPanelContainer.SlidingPanelState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,25 +196,36 @@ public class ProfileNavigationJobsTest {
 	}
 
 	/**
-	 * Presses the navigation button, drags to the sector (0 bike, 1 street view, 2 walk) which turns magenta, and
-	 * releases there. Returns the intent started, if any.
+	 * With the panel at INTERMEDIATE, a finger presses the navigation button on the screen, drags to the sector (0
+	 * bike, 1 street view, 2 walk) which turns magenta, and lifts there. Returns the intent started, if any.
 	 */
-	private Intent navigate(int sector) throws InterruptedException {
-		View layout = main.findViewById(R.id.navigationLayout);
+	private Intent navigate(int sector) throws Exception {
+		if (main.slidingPanelContainer.getState() != SlidingPanelState.INTERMEDIATE) {
+			MapPanelJobsTest.drag(main, R.id.panelHeader, 0.5f, 0.05f, 0);
+			until(() -> main.slidingPanelContainer.getState() == SlidingPanelState.INTERMEDIATE);
+		}
 		View button = main.navigationButton;
 		View pie = main.pieMenu;
+		View window = main.getWindow().getDecorView();
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
 		long down = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, button.getLeft() + button.getWidth() / 2f,
-				button.getTop() + button.getHeight() / 2f, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f,
+				at[1] + button.getHeight() / 2f, 0));
 		assertEquals(View.VISIBLE, pie.getVisibility());
+		// The whole menu shows above the panel.
+		pie.getLocationInWindow(at);
+		int[] panel = new int[2];
+		main.findViewById(R.id.panel).getLocationInWindow(panel);
+		assertTrue(at[1] >= 0 && at[1] + pie.getHeight() <= panel[1]);
 		double angle = Math.toRadians(150 - 60 * sector);
 		float r = pie.getHeight() * 0.6f;
-		float x = pie.getWidth() / 2f + (float) (r * Math.cos(angle));
-		float y = pie.getHeight() - (float) (r * Math.sin(angle));
+		float x = at[0] + pie.getWidth() / 2f + (float) (r * Math.cos(angle));
+		float y = at[1] + pie.getHeight() - (float) (r * Math.sin(angle));
 		assertEquals(0, highlights(pie));
-		layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, y, 0));
 		assertEquals(1, highlights(pie));
-		layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y, 0));
 		TestApp.run(100);
 		assertEquals(View.INVISIBLE, pie.getVisibility());
 		return shadowOf(app).getNextStartedActivity();
