@@ -263,6 +263,7 @@ public class SearchJobsTest {
 		// The mode opens at zoom 14 with only the selected station; the other markers, and the suggested lines'
 		// stops, show from the suggestion zoom level up.
 		assertTrue(marker("1003").isVisible());
+		assertEquals(new HashSet<String>(Arrays.asList("BUS 29", "BUS 86")), drawnLines(true));
 		assertFalse(marker("8605").isVisible());
 		assertFalse(marker("4008").isVisible());
 		int zoom = app.getResources().getInteger(R.integer.suggestion_marker_zoom_level);
