@@ -205,7 +205,8 @@ public class StartJobsTest {
 		shadowOf(splash).receiveResult(intent, Activity.RESULT_OK, null);
 		release();
 		assertEquals(MainActivity_.class.getName(), TestApp.next().getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		// The loading thread finishes the splash right after starting the map.
+		TestApp.until(splash::isFinishing);
 	}
 
 	@Test
