@@ -169,7 +169,7 @@ public class StartJobsTest {
 		splash = splash();
 		assertEquals(MainActivity_.class.getName(), TestApp.next().getComponent().getClassName());
 		assertEquals(View.INVISIBLE, splash.loadingLayout.getVisibility());
-		assertTrue(splash.isFinishing());
+		TestApp.until(splash::isFinishing);
 	}
 
 	/** The splash hands the tutorial over while loading (held back here) outlasts its minimum time. */
@@ -205,7 +205,7 @@ public class StartJobsTest {
 		shadowOf(splash).receiveResult(intent, Activity.RESULT_OK, null);
 		release();
 		assertEquals(MainActivity_.class.getName(), TestApp.next().getComponent().getClassName());
-		// The loading thread finishes the splash right after starting the map.
+		// The splash's own thread finishes it right after starting the map.
 		TestApp.until(splash::isFinishing);
 	}
 
