@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -43,10 +42,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-
-import pl.mg6.android.maps.extensions.Marker;
-
 /** J26 navigation pie menu, J27 location warning and geolocation dialog, J28 quit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNavigationJobsTest {
@@ -174,22 +169,11 @@ public class ProfileNavigationJobsTest {
 	}
 
 	/** Opens the map and taps the marker of a bike station, whose panel opens. */
-	private Station selectStation() throws InterruptedException {
+	private Station selectStation() throws Exception {
 		openMap();
 		// The map is ready once it has told the distance to the nearest station.
 		until(() -> ShadowToast.getLatestToast() != null);
-		Marker marker = null;
-		for (Marker m : main.mapFragment.getExtendedMap().getMarkers()) {
-			if (m.getData() instanceof Station && ((Station) m.getData()).getId().equals("4008")) {
-				marker = m;
-			}
-		}
-		Point p = main.mapFragment.getExtendedMap().getProjection().toScreenLocation(marker.getPosition());
-		View mapView = main.mapFragment.getView();
-		long down = SystemClock.uptimeMillis();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
-		until(() -> main.mapFragment.getCurrentlyDisplayedStation() != null);
+		MapJobsTest.select(main, "4008", SlidingPanelState.SMALL);
 		TestApp.run(500);
 		assertEquals("4008", main.mapFragment.getCurrentlyDisplayedStation().getId());
 		return main.mapFragment.getCurrentlyDisplayedStation();
