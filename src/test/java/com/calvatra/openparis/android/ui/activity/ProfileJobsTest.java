@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -218,22 +217,9 @@ public class ProfileJobsTest {
 
 	/** Types the name and presses the positive button. */
 	private void accept(Dialog dialog, String name) throws InterruptedException {
-		editText(dialog.getWindow().getDecorView()).setText(name);
+		MapPanelJobsTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestApp.run(100);
 		assertEquals(name.isEmpty(), dialog.isShowing());
-	}
-
-	private static EditText editText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = editText(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
