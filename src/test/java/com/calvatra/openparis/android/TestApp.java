@@ -46,18 +46,19 @@ public final class TestApp {
 	 */
 	public static Application fresh() throws Exception {
 		for (String name : SINGLETONS) {
-			clear(Class.forName("com.calvatra.openparis.android." + name), "instance_");
+			field(Class.forName("com.calvatra.openparis.android." + name), "instance_").set(null, null);
 		}
-		clear(EventBus.class, "defaultInstance");
+		field(EventBus.class, "defaultInstance").set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer.start(Uri.parse(app.getString(R.string.jcdecauxRootUrl)).getPort());
 		return app;
 	}
 
-	private static void clear(Class<?> type, String field) throws Exception {
-		Field f = type.getDeclaredField(field);
+	/** The static field, made accessible. */
+	public static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(null, null);
+		return f;
 	}
 
 	/** Gives the device a GPS fix. */

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +59,7 @@ public class StartJobsTest {
 	public void setUp() throws Exception {
 		app = TestApp.fresh();
 		prefs = new OpenParisPrefs_(app);
-		executor = (Executor) field(BackgroundExecutor.class, "executor").get(null);
+		executor = (Executor) TestApp.field(BackgroundExecutor.class, "executor").get(null);
 		BackgroundExecutor.setExecutor(r -> {
 			if (held != null) {
 				held.add(r);
@@ -73,12 +72,6 @@ public class StartJobsTest {
 	@After
 	public void tearDown() {
 		BackgroundExecutor.setExecutor(executor);
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 
 	private void release() {
@@ -263,8 +256,8 @@ public class StartJobsTest {
 			// Robolectric reads the manifest, which does not set android:debuggable.
 			assertFalse(ApplicationUtils.isDebuggable(app));
 			for (boolean debuggable : new boolean[] { true, false }) {
-				field(ACRA.class, "mApplication").set(null, null);
-				field(ACRA.class, "errorReporterSingleton").set(null, null);
+				TestApp.field(ACRA.class, "mApplication").set(null, null);
+				TestApp.field(ACRA.class, "errorReporterSingleton").set(null, null);
 				Thread.setDefaultUncaughtExceptionHandler(none);
 				ApplicationInfo info = app.getApplicationInfo();
 				info.flags = debuggable ? info.flags | ApplicationInfo.FLAG_DEBUGGABLE
