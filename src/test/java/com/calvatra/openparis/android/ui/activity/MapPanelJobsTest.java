@@ -95,7 +95,8 @@ public class MapPanelJobsTest {
 		return texts;
 	}
 
-	private static Dialog dialog(MainActivity main, String tag) throws Exception {
+	/** The dialog of the fragment with that tag, once the activity has added it. */
+	static Dialog dialog(MainActivity main, String tag) throws Exception {
 		until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
 		return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}

@@ -176,8 +176,7 @@ public class SearchJobsTest {
 		search = openSearch();
 		searchAddress(search, "rue de rivoli");
 		returnFrom(search);
-		until(() -> main.getSupportFragmentManager().findFragmentByTag("multiAddressesDialog") != null);
-		AlertDialog chooser = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("multiAddressesDialog")).getDialog();
+		AlertDialog chooser = (AlertDialog) MapPanelJobsTest.dialog(main, "multiAddressesDialog");
 		assertEquals(2, chooser.getListView().getCount());
 		shadowOf(chooser).clickOnItem(1);
 		until(() -> new LatLng(48.8596, 2.345).equals(map.getCameraPosition().target));
