@@ -17,10 +17,8 @@ import com.calvatra.openparis.android.ui.fragment.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,13 +73,11 @@ public class AppStart {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		Activity activity = TestApp.open(intent);
 		TestApp.run(300);
-		show(controller.get());
-		return controller.get();
+		show(activity);
+		return activity;
 	}
 
 	/** Prints the texts on the screen and writes its picture. */

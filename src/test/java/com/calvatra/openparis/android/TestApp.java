@@ -94,6 +94,12 @@ public final class TestApp {
 		return app.getNextStartedActivity();
 	}
 
+	/** Opens the screen the intent names, as Android does once the app has started it. */
+	public static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
 	/**
 	 * The first launch's loading, run by the splash screen until it has finished loading and handed over to the next
 	 * screen (in either order), which is not opened.

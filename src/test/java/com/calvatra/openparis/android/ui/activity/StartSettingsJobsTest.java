@@ -1,5 +1,6 @@
 package com.calvatra.openparis.android.ui.activity;
 
+import static com.calvatra.openparis.android.TestApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,11 +43,6 @@ public class StartSettingsJobsTest {
 	public void setUp() throws Exception {
 		app = TestApp.fresh();
 		settings = open(new Intent(app, SettingsActivity_.class));
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
 	}
 
 	/** Taps the preference with the given title in the settings list. */
