@@ -79,7 +79,6 @@ public class Line implements Parcelable {
 	public int hashCode() {
 		HashCodeBuilder b = new HashCodeBuilder();
 		b.append(lineName);
-		b.append(lineType);
 		return b.toHashCode();
 	}
 

@@ -4,6 +4,8 @@ import com.calvatra.openparis.android.serializer.LineRouteDeserializer;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import java.util.List;
 
 /**
@@ -62,9 +64,8 @@ public class LineRoute {
 	}
 
 	/**
-	 * Equal when name, color and direction match and the other route's coordinates include every
-	 * point of this one; point order and repeats are ignored. The other route's name, color and
-	 * coordinates must be non-null.
+	 * Equal when name, color and direction match and both routes hold the same points; point order
+	 * and repeats are ignored. The other route's name, color and coordinates must be non-null.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -78,11 +79,25 @@ public class LineRoute {
 					result = (lineRoute.getLineName().equals(lineName)
 								&& lineRoute.getLineColor().equals(lineColor)
 								&& lineRoute.getDirection() == direction
-								&& lineRoute.getCoordinates().containsAll(coordinates));
+								&& lineRoute.getCoordinates().containsAll(coordinates)
+								&& coordinates.containsAll(lineRoute.getCoordinates()));
 				}
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Uses the name, color and direction that equals compares. The points are left out, because
+	 * equals ignores their order.
+	 */
+	@Override
+	public int hashCode() {
+		HashCodeBuilder b = new HashCodeBuilder();
+		b.append(lineName);
+		b.append(lineColor);
+		b.append(direction);
+		return b.toHashCode();
 	}
 
 

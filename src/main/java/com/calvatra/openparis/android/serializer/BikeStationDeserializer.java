@@ -27,14 +27,15 @@ public class BikeStationDeserializer extends JsonDeserializer<BikeStation> {
     private static final String STATION_ID_PATTERN = "([0-9]{1,5} {0,1}(-|_) {0,1}).+";
 
     /**
-     * Starts true and is only ever set to false, by cleanStationName. It decides both whether
-     * names are stripped and where lastUpdate comes from, for every later station this instance
-     * parses.
+     * Set back to true for each station, and set to false by cleanStationName when the station's
+     * name has no numeric prefix. It decides both whether that name is stripped and where its
+     * lastUpdate comes from. Jackson shares one instance, so deserialize is synchronized.
      */
     private boolean retrieveFromWebService = true;
 
     @Override
-    public BikeStation deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException, JsonProcessingException {
+    public synchronized BikeStation deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException, JsonProcessingException {
+        retrieveFromWebService = true;
         ObjectCodec oc = jsonParser.getCodec();
         JsonNode node = oc.readTree(jsonParser);
 
@@ -87,7 +88,7 @@ public class BikeStationDeserializer extends JsonDeserializer<BikeStation> {
             String stationId = matcher.group(1);
             stationName = stationName.substring(stationId.length());
         } else { // Nothing to format
-            // From here on, this instance neither strips names nor replaces timestamps.
+            // This station's name is kept as it is, and its stored timestamp is read.
             retrieveFromWebService = false;
         }
 

@@ -36,7 +36,7 @@ public class BikeStationSerializer extends JsonSerializer<BikeStation> {
         jsonGenerator.writeNumberField("available_bikes", bikeStation.getNumAvailableBikes());
         jsonGenerator.writeNumberField("available_bike_stands", bikeStation.getNumFreeStands());
         jsonGenerator.writeNumberField("bike_stands", bikeStation.getNumStands());
-        // This value is read back only once the deserializer's flag is false.
+        // This value is read back only when the deserializer's flag is false for the station.
         jsonGenerator.writeNumberField("last_update_timestamp", bikeStation.getLastUpdate());
 
         jsonGenerator.writeEndObject(); // Close station object

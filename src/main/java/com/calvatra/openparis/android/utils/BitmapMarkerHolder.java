@@ -281,9 +281,9 @@ public class BitmapMarkerHolder {
 
     /**
      * Takes ownership of original and recycles it, so callers must not touch original after this
-     * call.
+     * call. Synchronized because the shared bounds rectangle is overwritten on every call.
      */
-    private Bitmap drawBusLine(LineStation lineStation, Bitmap original) {
+    private synchronized Bitmap drawBusLine(LineStation lineStation, Bitmap original) {
         // Decoded resource bitmaps are immutable, and Canvas needs a mutable bitmap, so the label
         // is drawn on an ARGB_8888 copy.
         Bitmap bitmap = original.copy(Bitmap.Config.ARGB_8888, true);

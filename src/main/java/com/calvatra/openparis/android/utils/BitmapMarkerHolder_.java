@@ -50,6 +50,9 @@ public final class BitmapMarkerHolder_
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

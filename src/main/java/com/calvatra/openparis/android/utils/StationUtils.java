@@ -102,8 +102,7 @@ public class StationUtils {
     private static Bitmap getLineStationIcon(Resources resources, LineStation lineStation) {
         Line line = lineStation.getLine();
 
-        // For directions 0 and 1 this equals the key that addBitmapToMemoryCache stores under,
-        // e.g. "M 1_0".
+        // This equals the key that addBitmapToMemoryCache stores under, e.g. "M 1_0".
         Bitmap icon = getBitmapFromMemoryCache(line.getLineName() + "_" + lineStation.getDirection());
 
         if (icon == null) {
@@ -321,13 +320,12 @@ public class StationUtils {
     }
 
     /**
-     * Directions 0 and 1 get their own keys. Every other value, including the -1 passed by
-     * getLineIcon, maps to name + "_NO_DIRECTION". A station icon for such a direction therefore
-     * shares its key with the plain line icon, and whichever is stored first is kept.
+     * Each station direction gets its own key, the one getLineStationIcon looks up. Only the -1
+     * passed by getLineIcon maps to name + "_NO_DIRECTION", the plain line icon's key.
      */
     private static void addBitmapToMemoryCache(Bitmap bitmap, Line line, int direction) {
         String key = "";
-        if (direction == 0 || direction == 1) {
+        if (direction != -1) {
             key = line.getLineName() + "_" + direction;
         } else {
             key = line.getLineName() + "_NO_DIRECTION";

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +25,7 @@ import com.calvatra.openparis.android.TestApp;
 import com.calvatra.openparis.android.model.LineRoute;
 import com.calvatra.openparis.android.model.LineStation;
 import com.calvatra.openparis.android.model.Profile;
+import com.calvatra.openparis.android.persistence.OpenParisDbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -100,6 +104,16 @@ public class ProfileJobsTest {
 		tick("Mine");
 		assertEquals(set(), lines());
 		assertEquals(set(), stationLines());
+
+		// A profile row the database refuses (here a second "Mine" under a unique name) saves no line names.
+		SQLiteDatabase db = new OpenParisDbHelper(app).getWritableDatabase();
+		db.execSQL("CREATE UNIQUE INDEX profile_name ON profile (name)");
+		tick(str(R.string.subway));
+		accept(newProfileDialog(), "Mine");
+		TestApp.run(300);
+		assertEquals(1, Collections.frequency(tileNames(), "Mine"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "profile_lines_name", "profile_id = -1"));
+		db.close();
 	}
 
 	@Test

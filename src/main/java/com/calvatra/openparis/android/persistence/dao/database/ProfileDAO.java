@@ -56,15 +56,15 @@ public class ProfileDAO {
 		db.beginTransaction();
 		try {
 			// Insert the profile in the database.
-			long id = db.insert("profile", null, contentValues);
+			long id = db.insertOrThrow("profile", null, contentValues);
 
 			// Insert the profile line names in the database.
 			List<String> linesName = profile.getLinesName();
 			for (String lineName : linesName) {
 				// The new profile row id becomes the profile_id of each line name row.
-				// SQLiteDatabase.insert returns -1 when an insert fails.
+				// insertOrThrow throws when an insert fails, so nothing is committed.
 				contentValues = profileLineNameToContentValues(id, lineName);
-				db.insert("profile_lines_name", null, contentValues);
+				db.insertOrThrow("profile_lines_name", null, contentValues);
 			}
 			// The id is set on the caller's object only after all inserts have run.
 			profile.setId(id);
@@ -112,12 +112,12 @@ public class ProfileDAO {
 
 				// Insert the profile in the database.
 				contentValues = profileToContentValues(profile);
-				long id = db.insert("profile", null, contentValues);
+				long id = db.insertOrThrow("profile", null, contentValues);
 				List<String> linesName = profile.getLinesName();
 				// Insert the profile line names in the database.
 				for (String lineName : linesName) {
 					contentValues = profileLineNameToContentValues(id, lineName);
-					db.insert("profile_lines_name", null, contentValues);
+					db.insertOrThrow("profile_lines_name", null, contentValues);
 				}
 				profile.setId(id);
 			}
