@@ -12,6 +12,8 @@ public final class GooglePlayServicesUtil {
 
 	private static int status = ConnectionResult.SUCCESS;
 
+	private static String licenseInfo;
+
 	private GooglePlayServicesUtil() {
 	}
 
@@ -40,9 +42,16 @@ public final class GooglePlayServicesUtil {
 	}
 
 	/**
-	 * There is no licence text to give.
+	 * For tests only: the licence text that getOpenSourceSoftwareLicenseInfo gives from now on.
+	 */
+	public static void setOpenSourceSoftwareLicenseInfo(String info) {
+		licenseInfo = info;
+	}
+
+	/**
+	 * There is no licence text to give unless a test sets one.
 	 */
 	public static String getOpenSourceSoftwareLicenseInfo(Context context) {
-		return null;
+		return licenseInfo;
 	}
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.calvatra.openparis.android.ui.activity.SplashScreenActivity_;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -85,6 +90,24 @@ public final class TestApp {
 			run(20);
 		}
 		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** Steps a test takes, which may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Takes the steps with the app's background work held back, then lets that work run. */
+	public static void heldBack(Steps steps) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(held::add);
+		try {
+			steps.run();
+		} finally {
+			Executor pool = Executors.newCachedThreadPool();
+			BackgroundExecutor.setExecutor(pool);
+			held.forEach(pool::execute);
+		}
 	}
 
 	/** Runs the app until it starts its next screen, and returns that screen's intent. */

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 @EActivity(R.layout.activity_licenses)
 public class LicensesActivity extends Activity {
@@ -57,11 +58,11 @@ public class LicensesActivity extends Activity {
         String openSourceSoftwareLicenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this);
         // When this is null, the placeholder is left in the page as written.
         if (openSourceSoftwareLicenseInfo != null) {
-            licenses = licenses.replaceFirst("\\{android-open-source-license\\}", openSourceSoftwareLicenseInfo);
+            licenses = licenses.replaceFirst("\\{android-open-source-license\\}", Matcher.quoteReplacement(openSourceSoftwareLicenseInfo));
         }
 
-        // The page is passed as inline data, not from a URL.
-        licensesWebview.loadData(licenses, "text/html", "UTF-8");
+        // The page is passed as inline data, not from a URL, and as it is, so '#' and '%' stay text.
+        licensesWebview.loadDataWithBaseURL(null, licenses, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -547,12 +547,14 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
     @Background
     protected void getBikeStationDetails(BikeStation bikeStation) {
         try {
-            // Only a non-null result replaces currentStation. Otherwise the refresh loop keeps
-            // showing the station passed in.
+            // Only a non-null result replaces currentStation, and only while that is still the
+            // station passed in. Otherwise the refresh loop keeps showing the current station.
             BikeStation station = bikeStationService.synchroStationDetails(bikeStation.getId());
             if (station != null) {
                 bikeStationService.updateStation(station);
-                currentStation = station;
+                if (station.equals(currentStation)) {
+                    currentStation = station;
+                }
             }
         }
         catch (JsonParseException e) {
@@ -1085,9 +1087,11 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         Station stationRemoved = event.stationRemoved;
 
         removeStationFromMap(stationRemoved);
-        // The listener stays attached here, so if the box was checked this also runs
-        // onPanelFavoriteCheckedChanged(false) for currentStation.
-        panelFavoriteCheckbox.setChecked(false);
+        // Only the box of the removed station is cleared. The listener stays attached here, so if
+        // the box was checked this also runs onPanelFavoriteCheckedChanged(false) for it.
+        if (stationRemoved.equals(currentStation)) {
+            panelFavoriteCheckbox.setChecked(false);
+        }
     }
 
     private void removeStationFromMap(Station stationRemoved) {

@@ -363,7 +363,7 @@ public class SearchActivity extends FragmentActivity implements OnEditorActionLi
         }
     }
 
-    @Background
+    @UiThread
     protected void refreshListViewTouchListener() {
         this.configureListViewTouchListener(this.enableSwipeToDismiss(this.searchEditText.getText().toString()));
     }

@@ -306,7 +306,7 @@ public final class SearchActivity_
 
     @Override
     public void refreshListViewTouchListener() {
-        BackgroundExecutor.execute(new Runnable() {
+        handler_.post(new Runnable() {
 
 
             @Override

@@ -107,7 +107,8 @@ public class SplashScreenActivity extends Activity {
 
   private Handler handler = new Handler();
 
-  private boolean tutorialFinished;
+  // Set on the UI thread and read by retrieveStations in the background.
+  private volatile boolean tutorialFinished;
 
   /**
    * Cycles the loading text background through loadingImagesResource every 500 ms. It reposts

@@ -27,6 +27,7 @@ import com.googlecode.androidannotations.annotations.UiThread;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,9 @@ public class AllLinesMenuAdapter extends BaseAdapter {
 	@Bean
 	ProfileService profileService;
 
-	// Cache in memory the line colors for faster drawing
-	private Map<String, Integer> lineColorMap = new HashMap<String, Integer>();
+	// Cache in memory the line colors for faster drawing. The lookups write it from background
+	// threads while getView reads it, so it is synchronized.
+	private Map<String, Integer> lineColorMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	public AllLinesMenuAdapter(Context context) {
 		this.context = context;
@@ -117,6 +119,10 @@ public class AllLinesMenuAdapter extends BaseAdapter {
 
 		// Enable checkbox
 		viewHolder.lineCheckBox.setEnabled(true);
+		// The row's views carry their line, so that a late lookup for the line a recycled row
+		// showed before leaves them alone.
+		viewHolder.lineCheckBox.setTag(lineName);
+		viewHolder.lineColor.setTag(lineName);
 
 		// Compute lineColor
 		Integer color = lineColorMap.get(lineName);
@@ -124,6 +130,7 @@ public class AllLinesMenuAdapter extends BaseAdapter {
 		// failed, and anything else is a parsed color.
 		if (color != null && color != -1) {
 			viewHolder.lineColor.setBackgroundColor(color);
+			viewHolder.lineColor.setVisibility(View.VISIBLE);
 		} else if (color == null) {
 			// The line is marked before the lookup starts, so other rows of the same line do not
 			// start a second background lookup.
@@ -168,13 +175,15 @@ public class AllLinesMenuAdapter extends BaseAdapter {
 	protected void checkProfiles(CheckBox lineCheckBox, String lineName) {
 		boolean exist = profileService.exist(lineName);
 		if (exist) {
-			disableCheckbox(lineCheckBox);
+			disableCheckbox(lineCheckBox, lineName);
 		}
 	}
 
 	@UiThread
-	protected void disableCheckbox(CheckBox checkBox) {
-		checkBox.setEnabled(false);
+	protected void disableCheckbox(CheckBox checkBox, String lineName) {
+		if (lineName.equals(checkBox.getTag())) {
+			checkBox.setEnabled(false);
+		}
 	}
 
 	@Background
@@ -185,11 +194,14 @@ public class AllLinesMenuAdapter extends BaseAdapter {
 		int color = Color.parseColor(lineRoutes.get(0).getLineColor());
 
 		lineColorMap.put(lineName, color);
-		showLineColor(lineColor, color);
+		showLineColor(lineColor, lineName, color);
 	}
 
 	@UiThread
-	protected void showLineColor(View lineColor, int color) {
+	protected void showLineColor(View lineColor, String lineName, int color) {
+		if (!lineName.equals(lineColor.getTag())) {
+			return;
+		}
 		lineColor.setBackgroundColor(color);
 		// Fades in the color block that getView hid while the lookup was running.
 		Animation a = AnimationUtils.loadAnimation(context,

@@ -67,13 +67,13 @@ public final class AllLinesMenuAdapter_
     }
 
     @Override
-    public void showLineColor(final View lineColor, final int color) {
+    public void showLineColor(final View lineColor, final String lineName, final int color) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    AllLinesMenuAdapter_.super.showLineColor(lineColor, color);
+                    AllLinesMenuAdapter_.super.showLineColor(lineColor, lineName, color);
                 } catch (RuntimeException e) {
                     Log.e("AllLinesMenuAdapter_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -83,13 +83,13 @@ public final class AllLinesMenuAdapter_
     }
 
     @Override
-    public void disableCheckbox(final CheckBox checkBox) {
+    public void disableCheckbox(final CheckBox checkBox, final String lineName) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    AllLinesMenuAdapter_.super.disableCheckbox(checkBox);
+                    AllLinesMenuAdapter_.super.disableCheckbox(checkBox, lineName);
                 } catch (RuntimeException e) {
                     Log.e("AllLinesMenuAdapter_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

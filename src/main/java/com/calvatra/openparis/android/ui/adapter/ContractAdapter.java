@@ -107,7 +107,8 @@ public class ContractAdapter extends BaseAdapter implements Filterable {
         CharSequence contractName = contract.getName();
 
         // A value of -1 for lat or lng means no known position, and a distance of -1 means the
-        // contract has none, so no distance is shown.
+        // contract has none, so no distance is shown and the name stays in the plain typeface.
+        contractNameTextView.setTypeface(Typeface.DEFAULT);
         if (lat != -1 && lng != -1) {
             double distanceToContract = contract.getDistanceToContract(lat, lng);
             if (distanceToContract != -1) {

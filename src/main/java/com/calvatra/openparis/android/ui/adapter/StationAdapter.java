@@ -28,7 +28,6 @@ import com.calvatra.openparis.android.service.FavoriteStationService;
 import com.calvatra.openparis.android.service.ReferencePointService;
 import com.calvatra.openparis.android.ui.listener.OnSearchListener;
 import com.calvatra.openparis.android.utils.StationUtils;
-import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.annotations.UiThread;
@@ -168,12 +167,12 @@ public class StationAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Remove station from the list of my points
+	 * Remove station from the list of my points, on the caller's thread, so that the caller's
+	 * notifyDataSetChanged shows the change
 	 * 
 	 * @param station
 	 *            station to remove
 	 */
-	@Background
 	public void removeStation(Station station) {
 		myPoints.remove(station);
 	}
@@ -184,7 +183,6 @@ public class StationAdapter extends BaseAdapter implements Filterable {
 	 * @param referencePoint
 	 *            reference point to remove
 	 */
-	@Background
 	public void removeReferencePoint(GeolocatedObject referencePoint) {
 		myPoints.remove(referencePoint);
 	}

@@ -6,12 +6,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.calvatra.openparis.android.model.GeolocatedObject;
-import com.calvatra.openparis.android.model.Station;
 import com.calvatra.openparis.android.service.AllStationsService_;
 import com.calvatra.openparis.android.service.FavoriteStationService_;
 import com.calvatra.openparis.android.service.ReferencePointService_;
-import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class StationAdapter_
     extends StationAdapter
@@ -81,40 +78,6 @@ public final class StationAdapter_
             public void run() {
                 try {
                     StationAdapter_.super.refreshListFromMainThread();
-                } catch (RuntimeException e) {
-                    Log.e("StationAdapter_", "A runtime exception was thrown while executing code in a runnable", e);
-                }
-            }
-
-        });
-    }
-
-    /**
-     * The removal runs on a background thread and does not redraw the list. The change shows on
-     * the next redraw.
-     */
-    public void removeStation(final Station station) {
-        BackgroundExecutor.execute(new Runnable() {
-
-
-            public void run() {
-                try {
-                    StationAdapter_.super.removeStation(station);
-                } catch (RuntimeException e) {
-                    Log.e("StationAdapter_", "A runtime exception was thrown while executing code in a runnable", e);
-                }
-            }
-
-        });
-    }
-
-    public void removeReferencePoint(final GeolocatedObject referencePoint) {
-        BackgroundExecutor.execute(new Runnable() {
-
-
-            public void run() {
-                try {
-                    StationAdapter_.super.removeReferencePoint(referencePoint);
                 } catch (RuntimeException e) {
                     Log.e("StationAdapter_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -1033,12 +1033,18 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 							String markerLineName = ((LineStation) markerStations.get(0)).getLine().getLineName();
 							String stationLineName = ((LineStation) station).getLine().getLineName();
 							if (!isSameLine || !markerLineName.equals(stationLineName)) {
+								// As above, the rebuilt group takes over the selection.
+								boolean isCurrentMarker = selectedMarker != null && selectedMarker.equals(marker);
 								markerStations.add(station);
 								marker.remove();
 								for (Station stationToRemove : markerStations) {
 									markerByStationId.remove(stationToRemove.getId());
 								}
-								installedMarker = installMultiStationMarker(markerStations, isSelected, visible);
+								installedMarker = installMultiStationMarker(markerStations, isSelected || isCurrentMarker,
+										visible || isCurrentMarker);
+								if (isCurrentMarker) {
+									selectedMarker = installedMarker;
+								}
 								return installedMarker;
 							} else {
 								markerStations.add(station);

@@ -403,11 +403,15 @@ public class PanelContentFragment extends Fragment {
 
 	/**
 	 * Posted to the UI thread by the generated override. Each row is cleared first, so calling it
-	 * again does not stack duplicate cells.
+	 * again does not stack duplicate cells. A fragment no longer added, because the panel was
+	 * closed or the screen left meanwhile, builds nothing.
 	 */
 	@UiThread
 	protected void createSchedulesTable(LineStation lineStation, Map<Integer, List<Integer>> nextSchedules,
 			DateTime currentDate, int numberOfInterval) {
+		if (!isAdded()) {
+			return;
+		}
 		nextTransitProgressBar.setVisibility(View.GONE);
 		nextTransitSchedules.setVisibility(View.VISIBLE);
 		nextTransitMoreLayout.setVisibility(View.VISIBLE);

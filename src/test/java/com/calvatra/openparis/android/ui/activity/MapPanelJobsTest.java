@@ -37,6 +37,7 @@ import com.calvatra.openparis.android.model.Line;
 import com.calvatra.openparis.android.model.LineRoute;
 import com.calvatra.openparis.android.model.LineStation;
 import com.calvatra.openparis.android.model.Profile;
+import com.calvatra.openparis.android.persistence.dao.database.BikeStationDAO_;
 import com.calvatra.openparis.android.service.BikeStationService_;
 import com.calvatra.openparis.android.service.LineStationService_;
 import com.calvatra.openparis.android.service.ProfileService_;
@@ -50,6 +51,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,6 +149,17 @@ public class MapPanelJobsTest {
 		assertEquals("0 other terminal", text(main, R.id.panelRightSectionTextView));
 		assertEquals(View.GONE, main.panelLastUpdate.getVisibility());
 
+		// The bike station's refresh, held back until another station is chosen, leaves that one shown.
+		storeOld("4017", 10);
+		synchronized (BikeStationDAO_.getInstance_(ctx())) {
+			select(main, "4017", SlidingPanelState.SMALL);
+			select(main, "750402", SlidingPanelState.SMALL);
+		}
+		until(() -> bikes("4017") == 1);
+		TestApp.run(300);
+		assertEquals("PARIS/HENRI IV/3", text(main.panelStationName));
+		assertEquals(View.GONE, main.panelLastUpdate.getVisibility());
+
 		select(main, "2903", SlidingPanelState.SMALL);
 		assertEquals("Towards PORTE DE MONTEMPOIVRE", text(main.panelDirection));
 		List<Polyline> lines = map(main).getPolylines();
@@ -162,6 +175,14 @@ public class MapPanelJobsTest {
 		assertEquals(List.of("Saturday", "every " + (12 + k) + " min", "every " + (12 + k) + " min"),
 				row(main, R.id.nextTransitSaturdaySchedulesRow));
 		assertEquals(List.of("Sunday", "n/a", "n/a"), row(main, R.id.nextTransitSundaySchedulesRow));
+
+		// Schedules that come back once another station is chosen build nothing on the page that has gone.
+		TestApp.heldBack(() -> {
+			select(main, "1004", SlidingPanelState.SMALL);
+			select(main, "750402", SlidingPanelState.SMALL);
+		});
+		TestApp.run(300);
+		assertEquals(List.of(), ShadowLog.getLogsForTag("PanelContentFragment_"));
 	}
 
 	@Test

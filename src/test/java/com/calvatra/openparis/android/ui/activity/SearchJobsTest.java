@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
@@ -35,13 +37,18 @@ import com.calvatra.openparis.android.model.Line;
 import com.calvatra.openparis.android.model.LineRoute;
 import com.calvatra.openparis.android.model.Profile;
 import com.calvatra.openparis.android.model.Station;
+import com.calvatra.openparis.android.persistence.dao.database.LineRouteDAO_;
+import com.calvatra.openparis.android.persistence.dao.database.ProfileDAO_;
+import com.calvatra.openparis.android.service.BikeStationService_;
 import com.calvatra.openparis.android.service.FavoriteStationService;
 import com.calvatra.openparis.android.service.FavoriteStationService_;
+import com.calvatra.openparis.android.service.LineRouteService_;
 import com.calvatra.openparis.android.service.LineStationService_;
 import com.calvatra.openparis.android.service.ProfileService;
 import com.calvatra.openparis.android.service.ProfileService_;
 import com.calvatra.openparis.android.service.ReferencePointService;
 import com.calvatra.openparis.android.service.ReferencePointService_;
+import com.calvatra.openparis.android.ui.adapter.AllLinesMenuAdapter;
 import com.calvatra.openparis.android.ui.component.SlidingPanelContainer.SlidingPanelState;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -56,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -147,7 +155,11 @@ public class SearchJobsTest {
 
 		SearchActivity search = openSearch();
 		until(() -> search.searchListView.getChildCount() == 2);
-		swipeFirstRow(search.searchListView);
+		// The row leaves the list at once, even while the work the swipe starts in the background is held back.
+		TestApp.heldBack(() -> {
+			swipeFirstRow(search.searchListView);
+			assertEquals(1, search.stationAdapter.getCount());
+		});
 		until(() -> marker("1009") == null);
 		assertTrue(favorites.all().isEmpty());
 		until(() -> search.searchListView.getChildCount() == 1);
@@ -157,6 +169,24 @@ public class SearchJobsTest {
 
 		main.favoriteButton.performClick();
 		assertTrue(toasted(R.string.noFavorite));
+	}
+
+	@Test
+	public void swipingAnotherFavouriteAwayKeepsTheShownOne() throws Exception {
+		FavoriteStationService favorites = FavoriteStationService_.getInstance_(app);
+		favorites.add(LineStationService_.getInstance_(app).byId("1009"));
+		favorites.add(BikeStationService_.getInstance_(app).byId("4008"));
+		openMap();
+		tap("4008");
+		until(() -> main.panelFavoriteCheckbox.isChecked());
+
+		SearchActivity search = openSearch();
+		until(() -> search.searchListView.getChildCount() == 2);
+		assertEquals("1009", ((Station) search.stationAdapter.getItem(0)).getId());
+		swipeFirstRow(search.searchListView);
+		until(() -> marker("1009") == null);
+		assertEquals(Arrays.asList(BikeStationService_.getInstance_(app).byId("4008")), favorites.all());
+		assertTrue(main.panelFavoriteCheckbox.isChecked());
 	}
 
 	@Test
@@ -239,6 +269,26 @@ public class SearchJobsTest {
 		until(() -> drawnLines(false).contains("BUS 57") && marker("5703") != null);
 		bus.performClick();
 		until(() -> !drawnLines(false).contains("BUS 57") && marker("5703") == null);
+
+		// A row shown again for BUS 57 before the lookups it started for M 1 have ended keeps BUS 57's box and colour.
+		AllLinesMenuAdapter adapter = (AllLinesMenuAdapter) grid.getAdapter();
+		View row = (View) bus.getParent();
+		int m1 = grid.indexOfChild((View) subway.getParent());
+		int bus57 = grid.indexOfChild(row);
+		View color = row.findViewById(R.id.lineColor);
+		synchronized (ProfileDAO_.getInstance_(app)) {
+			synchronized (LineRouteDAO_.getInstance_(app)) {
+				// M 1's colour is looked up again, as after the lines were set anew.
+				((Map<?, ?>) MapJobsTest.field(adapter, "lineColorMap")).remove("M 1");
+				adapter.getView(m1, row, grid);
+				adapter.getView(bus57, row, grid);
+			}
+		}
+		TestApp.run(300);
+		assertTrue(bus.isEnabled());
+		assertEquals(View.VISIBLE, color.getVisibility());
+		assertEquals(Color.parseColor(LineRouteService_.getInstance_(app).byLineName("BUS 57").get(0).getLineColor()),
+				((ColorDrawable) color.getBackground()).getColor());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.calvatra.openparis.android.R;
 import com.calvatra.openparis.android.TestApp;
 import com.calvatra.openparis.android.ui.component.EasterEggView;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,11 +123,18 @@ public class StartSettingsJobsTest {
 
 	@Test
 	public void theLicencesEntryShowsTheLicencesWithTodaysDate() throws Exception {
-		tap(R.string.licenses);
-		LicensesActivity licenses = (LicensesActivity) open(next());
-		String page = shadowOf(licenses.licensesWebview).getLastLoadData().data;
-		assertTrue(page, page.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date())));
-		assertFalse(page.contains("{date}"));
+		// The platform's licence text goes in as it is, dollar signs and backslashes included.
+		GooglePlayServicesUtil.setOpenSourceSoftwareLicenseInfo("Costs $0, see C:\\licences");
+		try {
+			tap(R.string.licenses);
+			LicensesActivity licenses = (LicensesActivity) open(next());
+			String page = shadowOf(licenses.licensesWebview).getLastLoadDataWithBaseURL().data;
+			assertTrue(page, page.contains(DateFormat.getDateInstance(DateFormat.LONG).format(new Date())));
+			assertFalse(page.contains("{date}"));
+			assertTrue(page, page.contains("<pre>Costs $0, see C:\\licences</pre>"));
+		} finally {
+			GooglePlayServicesUtil.setOpenSourceSoftwareLicenseInfo(null);
+		}
 	}
 
 	@Test

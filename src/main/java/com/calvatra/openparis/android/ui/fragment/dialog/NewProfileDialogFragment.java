@@ -60,7 +60,7 @@ public class NewProfileDialogFragment extends DialogFragment {
 
         final int alertDialogMargin = getResources().getDimensionPixelSize(R.dimen.save_reference_point_edittext_margin);
         final EditText editText = new EditText(getActivity());
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         alertDialog.setView(editText, alertDialogMargin, 0, alertDialogMargin, alertDialogMargin);
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -77,7 +77,7 @@ public class RenameProfileDialogFragment extends DialogFragment {
 
         final int alertDialogMargin = getResources().getDimensionPixelSize(R.dimen.save_reference_point_edittext_margin);
         final EditText editText = new EditText(getActivity());
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Top margin is 0, so the field sits directly under the message.
         alertDialog.setView(editText, alertDialogMargin, 0, alertDialogMargin, alertDialogMargin);
 

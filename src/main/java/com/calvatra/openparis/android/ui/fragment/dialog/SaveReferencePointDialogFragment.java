@@ -97,7 +97,7 @@ public class SaveReferencePointDialogFragment extends DialogFragment {
 
         final int alertDialogMargin = getResources().getDimensionPixelSize(R.dimen.save_reference_point_edittext_margin);
         final EditText editText = new EditText(getActivity());
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Unlike the rename dialog, the margin is applied on all four sides.
         alertDialog.setView(editText, alertDialogMargin, alertDialogMargin, alertDialogMargin, alertDialogMargin);
 
