@@ -70,10 +70,9 @@ public class PieMenu extends RelativeLayout {
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 					R.styleable.PieMenu);
 			try {
-				// Indices 0 and 1 follow the attribute order in the PieMenu styleable.
-				radius = typedArray.getDimensionPixelSize(0, DEFAULT_RADIUS);
+				radius = typedArray.getDimensionPixelSize(R.styleable.PieMenu_pieRadius, DEFAULT_RADIUS);
 				highlightCircleSize = typedArray
-						.getDimensionPixelSize(1, 0);
+						.getDimensionPixelSize(R.styleable.PieMenu_pieRingSize, 0);
 
 			} finally {
 				typedArray.recycle();
