@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.calvatra.openparis.android.ui.activity.TutorialActivity;
 import com.calvatra.openparis.android.ui.fragment.TutorialPageFragment;
 
 /**
@@ -33,6 +34,6 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		// Fixed number of tutorial pages.
-		return 4;
+		return TutorialActivity.NUM_TUTORIAL_PAGES;
 	}
 }
