@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34: the contract list, from the bike-share server or the stored contracts, as the adapter shows it. */
+/** The contract list, from the bike-share server or the stored contracts, as the adapter shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileContractAdapterTest {
 
