@@ -291,8 +291,8 @@ public class StationAdapter extends BaseAdapter implements Filterable {
 			FrameLayout progressLayout = new FrameLayout(context);
 			progressLayout.setForegroundGravity(Gravity.CENTER);
 			progressLayout.setPadding(10, 10, 10, 10);
-			ProgressBar progressBar2 = new ProgressBar(context);
-			progressLayout.addView(progressBar2);
+			ProgressBar progressBar = new ProgressBar(context);
+			progressLayout.addView(progressBar);
 			convertView = progressLayout;
 		}
 		return convertView;
