@@ -504,10 +504,10 @@ public class StationAdapter extends BaseAdapter implements Filterable {
 		return !myPoints.isEmpty();
 	}
 
-	public void showIndeterminateProgress(boolean b) {
+	public void showIndeterminateProgress(boolean show) {
 		// Redraws only when the flag actually changes.
-		if (b != displayIndeterminateProgress) {
-			displayIndeterminateProgress = b;
+		if (show != displayIndeterminateProgress) {
+			displayIndeterminateProgress = show;
 			notifyDataSetChanged();
 		}
 	}
