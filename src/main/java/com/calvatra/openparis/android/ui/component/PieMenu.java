@@ -131,14 +131,14 @@ public class PieMenu extends RelativeLayout {
 	}
 
 	private int getPieRadiusInPixel() {
-		int temp = Math.min(getWidth(), getHeight()) / 2 - highlightCircleSize;
+		int fittingRadius = Math.min(getWidth(), getHeight()) / 2 - highlightCircleSize;
 		// Side effect: if radius does not fit, the ring is shrunk for good to the largest child.
 		// Example: 600x400 view, ring 50, child 40, radius 200 gives 160.
-		if (radius > temp && highlightCircleSize != maxChildSize) {
-			temp = Math.min(getWidth(), getHeight()) / 2 - maxChildSize;
+		if (radius > fittingRadius && highlightCircleSize != maxChildSize) {
+			fittingRadius = Math.min(getWidth(), getHeight()) / 2 - maxChildSize;
 			highlightCircleSize = maxChildSize;
 		}
-		return Math.min(radius, temp);
+		return Math.min(radius, fittingRadius);
 	}
 
 	private int getHighlightPieRadiusInPixel() {
