@@ -143,10 +143,10 @@ public class AllLinesMenuAdapter extends BaseAdapter {
 		checkProfiles(viewHolder.lineCheckBox, lineName);
 
 		// Icon
-		Drawable stationIcon = StationUtils.getLineIcon(
+		Drawable lineIcon = StationUtils.getLineIcon(
 				context.getResources(), line.first);
 		viewHolder.lineCheckBox.setCompoundDrawablesWithIntrinsicBounds(
-				stationIcon, null, null, null);
+				lineIcon, null, null, null);
 
 		// Set the checked status without throwing events
 		viewHolder.lineCheckBox.setOnCheckedChangeListener(null);
