@@ -1545,7 +1545,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 
 	/**
 	 * Clears the current reference point. The dialog is dismissed at once for a null center,
-	 * otherwise by retrieveNeareastStation.
+	 * otherwise by retrieveNearestStation.
 	 */
 	public void centerMapAroundLatLng(final LatLng centerPoint) {
 		currentReferencePoint = null;
@@ -1554,7 +1554,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 		if (centerPoint == null) {
 			progressDialog.dismiss();
 		} else {
-			retrieveNeareastStation(centerPoint, progressDialog);
+			retrieveNearestStation(centerPoint, progressDialog);
 		}
 	}
 
@@ -1563,7 +1563,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	 * markers, zooms to 16, and toasts the distance only if such a station was found.
 	 */
 	@Background
-	protected void retrieveNeareastStation(final LatLng centerPoint, ProgressDialog progressDialog) {
+	protected void retrieveNearestStation(final LatLng centerPoint, ProgressDialog progressDialog) {
 		double currentLat = centerPoint.latitude;
 		double currentLng = centerPoint.longitude;
 		LatLng nearestStationCoordinates = null;

@@ -696,13 +696,13 @@ public final class MapFragment_
      * The camera position is read at call time. Later camera moves do not change the position this
      * task uses.
      */
-    public void retrieveNeareastStation(final LatLng newCameraPosition, final ProgressDialog progressDialog) {
+    public void retrieveNearestStation(final LatLng newCameraPosition, final ProgressDialog progressDialog) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.retrieveNeareastStation(newCameraPosition, progressDialog);
+                    MapFragment_.super.retrieveNearestStation(newCameraPosition, progressDialog);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
