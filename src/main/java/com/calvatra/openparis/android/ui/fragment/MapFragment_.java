@@ -285,13 +285,13 @@ public final class MapFragment_
     /**
      * Both arguments are captured as they are at call time and used later on the handler's thread.
      */
-    public void removeStationFromMainThread(final Station pin, final boolean disableFavorite) {
+    public void removeStationFromMainThread(final Station pin, final boolean removeFavorite) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.removeStationFromMainThread(pin, disableFavorite);
+                    MapFragment_.super.removeStationFromMainThread(pin, removeFavorite);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -330,13 +330,13 @@ public final class MapFragment_
         });
     }
 
-    public void installSuggestedMarker(final LineStation lineStation, final boolean markerHidden) {
+    public void installSuggestedMarker(final LineStation lineStation, final boolean visible) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.installSuggestedMarker(lineStation, markerHidden);
+                    MapFragment_.super.installSuggestedMarker(lineStation, visible);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -477,13 +477,13 @@ public final class MapFragment_
         });
     }
 
-    public void drawSuggestedLineRoute(final String lineId) {
+    public void drawSuggestedLineRoute(final String lineName) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.drawSuggestedLineRoute(lineId);
+                    MapFragment_.super.drawSuggestedLineRoute(lineName);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -541,13 +541,13 @@ public final class MapFragment_
      * Clearing is queued, so posts made earlier from the same thread still run first, and posts
      * made later run after it.
      */
-    public void clearMap(final boolean clearSelectedPinDetails) {
+    public void clearMap(final boolean showProfilesProgressDialog) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.clearMap(clearSelectedPinDetails);
+                    MapFragment_.super.clearMap(showProfilesProgressDialog);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -556,13 +556,13 @@ public final class MapFragment_
         });
     }
 
-    public void updateMarkerFromMainThread(final Station pin, final boolean enabled) {
+    public void updateMarkerFromMainThread(final Station pin, final boolean isSelected) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.updateMarkerFromMainThread(pin, enabled);
+                    MapFragment_.super.updateMarkerFromMainThread(pin, isSelected);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -675,15 +675,16 @@ public final class MapFragment_
     }
 
     /**
-     * The alone flag is captured with the profile and passed through unchanged.
+     * The showProfilesProgressDialog flag is captured with the profile and passed through
+     * unchanged.
      */
-    public void enableProfile(final Profile profile, final boolean alone) {
+    public void enableProfile(final Profile profile, final boolean showProfilesProgressDialog) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.enableProfile(profile, alone);
+                    MapFragment_.super.enableProfile(profile, showProfilesProgressDialog);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
