@@ -285,13 +285,13 @@ public final class MapFragment_
     /**
      * Both arguments are captured as they are at call time and used later on the handler's thread.
      */
-    public void removeStationFromMainThread(final Station pin, final boolean removeFavorite) {
+    public void removeStationFromMainThread(final Station station, final boolean removeFavorite) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.removeStationFromMainThread(pin, removeFavorite);
+                    MapFragment_.super.removeStationFromMainThread(station, removeFavorite);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -300,13 +300,13 @@ public final class MapFragment_
         });
     }
 
-    public void dispatchSelectedStationFromMainThread(final Station selectedPin) {
+    public void dispatchSelectedStationFromMainThread(final Station station) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.dispatchSelectedStationFromMainThread(selectedPin);
+                    MapFragment_.super.dispatchSelectedStationFromMainThread(station);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -402,13 +402,13 @@ public final class MapFragment_
      * The list is used on the handler's thread later. The caller should not change it after this
      * call returns.
      */
-    public void installMarkersList(final List<Station> pins) {
+    public void installMarkersList(final List<Station> stations) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.installMarkersList(pins);
+                    MapFragment_.super.installMarkersList(stations);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -417,13 +417,13 @@ public final class MapFragment_
         });
     }
 
-    public void removePolylineFromMainThread(final Polyline pLinePolyline) {
+    public void removePolylineFromMainThread(final Polyline polyline) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.removePolylineFromMainThread(pLinePolyline);
+                    MapFragment_.super.removePolylineFromMainThread(polyline);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -447,13 +447,13 @@ public final class MapFragment_
         });
     }
 
-    public void dispatchSelectedStationsFromMainThread(final ArrayList<Station> selectedPins) {
+    public void dispatchSelectedStationsFromMainThread(final ArrayList<Station> stations) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.dispatchSelectedStationsFromMainThread(selectedPins);
+                    MapFragment_.super.dispatchSelectedStationsFromMainThread(stations);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -522,13 +522,13 @@ public final class MapFragment_
         });
     }
 
-    public void addPolylineFromMainThread(final PolylineOptions polylineOptions, final Object pTag) {
+    public void addPolylineFromMainThread(final PolylineOptions polylineOptions, final Object data) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.addPolylineFromMainThread(polylineOptions, pTag);
+                    MapFragment_.super.addPolylineFromMainThread(polylineOptions, data);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -556,13 +556,13 @@ public final class MapFragment_
         });
     }
 
-    public void updateMarkerFromMainThread(final Station pin, final boolean isSelected) {
+    public void updateMarkerFromMainThread(final Station station, final boolean isSelected) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.updateMarkerFromMainThread(pin, isSelected);
+                    MapFragment_.super.updateMarkerFromMainThread(station, isSelected);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -571,13 +571,13 @@ public final class MapFragment_
         });
     }
 
-    public void installAndCenterOnReferencePointFromMainThread(final GeolocatedObject pin) {
+    public void installAndCenterOnReferencePointFromMainThread(final GeolocatedObject referencePoint) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.installAndCenterOnReferencePointFromMainThread(pin);
+                    MapFragment_.super.installAndCenterOnReferencePointFromMainThread(referencePoint);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -641,13 +641,13 @@ public final class MapFragment_
         });
     }
 
-    public void centerMapOnReferencePointFromBackgroundThread(final GeolocatedObject pin) {
+    public void centerMapOnReferencePointFromBackgroundThread(final GeolocatedObject referencePoint) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.centerMapOnReferencePointFromBackgroundThread(pin);
+                    MapFragment_.super.centerMapOnReferencePointFromBackgroundThread(referencePoint);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -694,16 +694,16 @@ public final class MapFragment_
     }
 
     /**
-     * The camera position is read at call time. Later camera moves do not change the position this
+     * The center point is read at call time. Later camera moves do not change the position this
      * task uses.
      */
-    public void retrieveNearestStation(final LatLng newCameraPosition, final ProgressDialog progressDialog) {
+    public void retrieveNearestStation(final LatLng centerPoint, final ProgressDialog progressDialog) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.retrieveNearestStation(newCameraPosition, progressDialog);
+                    MapFragment_.super.retrieveNearestStation(centerPoint, progressDialog);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -795,13 +795,13 @@ public final class MapFragment_
      * The station is captured at call time. Any map update the base method makes must come back
      * through the main-thread wrappers above.
      */
-    public void centerMapOnStationFromBackgroundThread(final Station pin) {
+    public void centerMapOnStationFromBackgroundThread(final Station station) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    MapFragment_.super.centerMapOnStationFromBackgroundThread(pin);
+                    MapFragment_.super.centerMapOnStationFromBackgroundThread(station);
                 } catch (RuntimeException e) {
                     Log.e("MapFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
