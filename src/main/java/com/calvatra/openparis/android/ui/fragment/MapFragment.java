@@ -584,8 +584,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	}
 
 	private boolean isMultiStationMarker(Marker marker) {
-		boolean isMultiStationMarker = marker.getData() instanceof List;
-		return isMultiStationMarker;
+		return marker.getData() instanceof List;
 	}
 
 	private void showMultiMarkerDialog(ArrayList<Station> stationsList) {
@@ -1249,8 +1248,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	}
 
 	public Location getMyLocation() {
-		Location currentLocation = map.getMyLocation();
-		return currentLocation;
+		return map.getMyLocation();
 	}
 
 	/**
@@ -1575,15 +1573,13 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 					stationLng);
 			if (distance <= NEAREST_STATIONS_MIN_DISTANCE) {
 				if (nearestStationCoordinates == null) {
-					LatLng stationLatLng = new LatLng(stationLat, stationLng);
-					nearestStationCoordinates = stationLatLng;
+					nearestStationCoordinates = new LatLng(stationLat, stationLng);
 				} else {
 					double nearestStationDistance = DistanceUtils.getDistanceBetweenTwoCoordinates(
 							nearestStationCoordinates.latitude, nearestStationCoordinates.longitude, stationLat,
 							stationLng);
 					if (distance < nearestStationDistance) {
-						LatLng stationLatLng = new LatLng(stationLat, stationLng);
-						nearestStationCoordinates = stationLatLng;
+						nearestStationCoordinates = new LatLng(stationLat, stationLng);
 					}
 				}
 			}
@@ -2187,8 +2183,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	 * Needs favoriteStations to be loaded.
 	 */
 	public boolean hasFavorite() {
-		boolean hasFavorite = !favoriteStations.isEmpty() || !markerByReferencePointName.isEmpty();
-		return hasFavorite;
+		return !favoriteStations.isEmpty() || !markerByReferencePointName.isEmpty();
 	}
 
 	/**
