@@ -102,7 +102,7 @@ public class PanelContentFragment extends Fragment {
 		// Without arguments currentStation stays null, and afterViews() then leaves the panel as
 		// inflated.
 		if (getArguments() != null) {
-			currentStation = (Station) getArguments().getParcelable(CURRENT_STATION_ARGUMENT);
+			currentStation = getArguments().getParcelable(CURRENT_STATION_ARGUMENT);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class PanelContentFragment extends Fragment {
 		intervalRow.setText(text);
 		intervalRow.setGravity(Gravity.CENTER);
 		// Interval header cells get half the padding used by the schedule cells.
-		int padding = (int) (getResources().getDimensionPixelSize(R.dimen.schedules_row_padding) / 2);
+		int padding = getResources().getDimensionPixelSize(R.dimen.schedules_row_padding) / 2;
 		intervalRow.setPadding(padding, padding, padding, padding);
 		intervalRow.setTextColor(getResources().getColor(R.color.text_gray));
 		intervalRow.setTextSize(14);
