@@ -102,7 +102,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	 * 60 * 1000 = 60,000 ms between refreshes.
 	 */
 	private static final int ONE_MINUTE = 60 * 1000;
-	private static final double NEAREST_STATIONS_MIN_DISTANCE = 2;
+	private static final double NEAREST_STATIONS_MAX_DISTANCE = 2;
 	private static final int NEAREST_STATIONS_NUMBER = 1;
 	/**
 	 * Static, so it is shared by every instance of this fragment.
@@ -1557,7 +1557,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	}
 
 	/**
-	 * Keeps the closest of the nearest stations within NEAREST_STATIONS_MIN_DISTANCE, reloads
+	 * Keeps the closest of the nearest stations within NEAREST_STATIONS_MAX_DISTANCE, reloads
 	 * markers, zooms to 16, and toasts the distance only if such a station was found.
 	 */
 	@Background
@@ -1571,7 +1571,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 			double stationLng = station.getLng();
 			double distance = DistanceUtils.getDistanceBetweenTwoCoordinates(currentLat, currentLng, stationLat,
 					stationLng);
-			if (distance <= NEAREST_STATIONS_MIN_DISTANCE) {
+			if (distance <= NEAREST_STATIONS_MAX_DISTANCE) {
 				if (nearestStationCoordinates == null) {
 					nearestStationCoordinates = new LatLng(stationLat, stationLng);
 				} else {
