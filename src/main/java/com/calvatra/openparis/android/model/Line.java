@@ -67,8 +67,8 @@ public class Line implements Parcelable {
 				result = true;
 			} else {
 				if (o instanceof Line) {
-					Line geolocatedObject = (Line) o;
-					result = geolocatedObject.getLineName().equals(lineName);
+					Line line = (Line) o;
+					result = line.getLineName().equals(lineName);
 				}
 			}
 		}
