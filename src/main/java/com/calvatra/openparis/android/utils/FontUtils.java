@@ -12,7 +12,7 @@ public class FontUtils {
 	private static final String BOLD_ROBOTO_FONT_PATH = "fonts/Roboto-Medium.ttf";
 	
 	private static Typeface robotoBold;
-	private static Typeface robotoMedium;
+	private static Typeface robotoLight;
 
 	/**
 	 * Views other than TextView are left unchanged. Nothing is applied in the layout editor
@@ -24,7 +24,7 @@ public class FontUtils {
 			if (bold) {
 				typeFace = getBoldRobotoTypeface(context);
 			} else {
-				typeFace = getMediumRobotoTypeface(context);
+				typeFace = getLightRobotoTypeface(context);
 			}
 			if (view instanceof TextView) {
 				TextView textView = (TextView) view;
@@ -50,12 +50,12 @@ public class FontUtils {
 	/**
 	 * Loads ROBOTO_FONT_PATH once, then returns the cached typeface.
 	 */
-	private static Typeface getMediumRobotoTypeface(Context context) {
-		if (robotoMedium == null) {
-			robotoMedium = Typeface.createFromAsset(context.getAssets(),
+	private static Typeface getLightRobotoTypeface(Context context) {
+		if (robotoLight == null) {
+			robotoLight = Typeface.createFromAsset(context.getAssets(),
 					ROBOTO_FONT_PATH);
 		}
-		return robotoMedium;
+		return robotoLight;
 	}
 
 }
