@@ -96,7 +96,7 @@ public class BitmapMarkerHolder {
      * Checks the cache first. On a miss the resource is decoded and stored under its id, so later
      * calls reuse the same bitmap.
      */
-    public BitmapDescriptor getRefenrecePointMarker(boolean selected) {
+    public BitmapDescriptor getReferencePointMarker(boolean selected) {
         Bitmap bitmap;
 
         if (selected) {

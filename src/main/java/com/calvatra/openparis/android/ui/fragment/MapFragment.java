@@ -366,7 +366,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMarke
 	}
 
 	private void showReferencePointMarker(GeolocatedObject referencePoint, boolean isSelected) {
-		BitmapDescriptor icon = bitmapHolder.getRefenrecePointMarker(isSelected);
+		BitmapDescriptor icon = bitmapHolder.getReferencePointMarker(isSelected);
 		MarkerOptions markerOptions = new MarkerOptions().position(
 				new LatLng(referencePoint.getLat(), referencePoint.getLng())).icon(icon);
 		Marker marker = map.addMarker(markerOptions);
