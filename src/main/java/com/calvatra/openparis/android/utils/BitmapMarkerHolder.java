@@ -349,9 +349,8 @@ public class BitmapMarkerHolder {
      * is returned unchanged.
      */
     private Bitmap resourceToBitmap(int iconId) {
-        Bitmap bitmapSource = BitmapFactory.decodeResource(context.getResources(),
+        return BitmapFactory.decodeResource(context.getResources(),
                 iconId);
-        return bitmapSource;
     }
 
     /**
