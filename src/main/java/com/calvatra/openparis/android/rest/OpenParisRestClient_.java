@@ -26,7 +26,7 @@ public final class OpenParisRestClient_ extends OpenParisRestClient {
 
     public View findViewById(int id) {
         Activity activity_ = ((Activity) context_);
-        return ((View) activity_.findViewById(id));
+        return activity_.findViewById(id);
     }
 
     private void init_() {

@@ -23,7 +23,7 @@ public final class ReferencePointDAO_ extends ReferencePointDAO {
 
     public View findViewById(int id) {
         Activity activity_ = ((Activity) context_);
-        return ((View) activity_.findViewById(id));
+        return activity_.findViewById(id);
     }
 
     private void init_() {
