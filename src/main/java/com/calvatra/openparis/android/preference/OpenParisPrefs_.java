@@ -21,8 +21,8 @@ public final class OpenParisPrefs_ extends SharedPreferencesHelper
 
 	public OpenParisPrefs_(Context context)
 	{
-		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-		super(context.getSharedPreferences("OpenParisPrefs", 0));
+		// Only this app can read the file.
+		super(context.getSharedPreferences("OpenParisPrefs", Context.MODE_PRIVATE));
 	}
 
 	public OpenParisPrefsEditor_ edit()
