@@ -47,7 +47,7 @@ public final class BikeStationService_
         Resources resources_ = context_.getResources();
         apiKey = resources_.getString(R.string.api_key);
         jcdecauxRootUrl = resources_.getString(R.string.jcdecauxRootUrl);
-        locationManager = ((LocationManager) context_.getSystemService("location"));
+        locationManager = ((LocationManager) context_.getSystemService(Context.LOCATION_SERVICE));
         contractService = ContractService_.getInstance_(context_);
         restClient = OpenParisRestClient_.getInstance_(context_);
         bikeStationDAO = BikeStationDAO_.getInstance_(context_);
