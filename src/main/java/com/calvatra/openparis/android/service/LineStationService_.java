@@ -9,7 +9,7 @@ import com.calvatra.openparis.android.preference.OpenParisPrefs_;
 
 /**
  * Concrete bean bound to a Context. Every getInstance_ call builds a new instance with its own
- * prefs and DAO.
+ * prefs; the DAO is the shared singleton.
  */
 public final class LineStationService_
     extends LineStationService
@@ -50,7 +50,7 @@ public final class LineStationService_
     }
 
     /**
-     * Replaces the context and recreates prefs and DAO from it.
+     * Replaces the context and recreates prefs from it; the DAO stays the shared singleton.
      */
     public void rebind(Context context) {
         context_ = context;

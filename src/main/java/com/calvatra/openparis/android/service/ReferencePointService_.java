@@ -9,8 +9,8 @@ import com.calvatra.openparis.android.persistence.dao.database.ReferencePointDAO
 import com.calvatra.openparis.android.rest.OpenParisRestClient_;
 
 /**
- * Concrete bean bound to a Context. Every getInstance_ call returns a new instance with fresh
- * dependencies.
+ * Concrete bean bound to a Context. Every getInstance_ call returns a new instance with a fresh
+ * REST client; the DAO is the shared singleton.
  */
 public final class ReferencePointService_
     extends ReferencePointService

@@ -40,8 +40,7 @@ public final class FavoriteStationDAO_
         }
         // Copies context_ into the inherited context field used to open the database.
         context = context_;
-        // Each service comes from its own singleton built with the same context, so the DAO and
-        // the services share one instance each.
+        // Each service is a new instance built with the same context.
         autoStationService = AutoStationService_.getInstance_(context_);
         bikeStationService = BikeStationService_.getInstance_(context_);
         lineStationService = LineStationService_.getInstance_(context_);
