@@ -286,15 +286,15 @@ public class LineStationDAO implements StationDAO<LineStation> {
 
 		// The box reaches distance on each side of the point. BETWEEN only matches when its first
 		// bound is the smaller one, so each first argument must be the lower value.
-		double latitudeLeft = latitude + DistanceUtils.offsetLatitude(-distance);
-		double latitudeRight = latitude + DistanceUtils.offsetLatitude(distance);
-		double longitudeTop = longitude + DistanceUtils.offsetLongitude(latitude, -distance);
-		double longitudeBottom = longitude + DistanceUtils.offsetLongitude(latitude, distance);
+		double minLatitude = latitude + DistanceUtils.offsetLatitude(-distance);
+		double maxLatitude = latitude + DistanceUtils.offsetLatitude(distance);
+		double minLongitude = longitude + DistanceUtils.offsetLongitude(latitude, -distance);
+		double maxLongitude = longitude + DistanceUtils.offsetLongitude(latitude, distance);
 
 		// This is a rectangle, not a circle. A station near a corner can be about 1.41 times
 		// distance away, for example about 707 for a distance of 500.
 		String selection = "(latitude BETWEEN ? AND ?) AND (longitude BETWEEN ? AND ?)";
-		String[] selectionArgs = { String.valueOf(latitudeLeft), String.valueOf(latitudeRight), String.valueOf(longitudeTop), String.valueOf(longitudeBottom) };
+		String[] selectionArgs = { String.valueOf(minLatitude), String.valueOf(maxLatitude), String.valueOf(minLongitude), String.valueOf(maxLongitude) };
 
 		try {
 			Cursor cursor = db.query("line_station", null, selection, selectionArgs, null, null, null);
