@@ -34,8 +34,8 @@ public class LineRouteDeserializer extends JsonDeserializer<LineRoute> {
         // example, "2.35,48.85" gives LatLng(48.85, 2.35). An empty coordinates array gives an
         // empty list.
         for (Iterator<JsonNode> elements = coordinatesNode.elements(); elements.hasNext(); ) {
-            JsonNode striggArray = elements.next();
-            String[] coordinatesSplit = striggArray.asText().split(",");
+            JsonNode coordinateNode = elements.next();
+            String[] coordinatesSplit = coordinateNode.asText().split(",");
             coordinates.add(new LatLng(Double.valueOf(coordinatesSplit[1]), Double.valueOf(coordinatesSplit[0])));
         }
 
