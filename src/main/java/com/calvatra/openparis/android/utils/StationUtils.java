@@ -22,6 +22,7 @@ import com.calvatra.openparis.android.model.Line;
 import com.calvatra.openparis.android.model.LineStation;
 import com.calvatra.openparis.android.model.Station;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -527,13 +528,14 @@ public class StationUtils {
     }
 
     /**
-     * Month 6 maps to 2, month 7 to 3, and every other value, including out-of-range ones, to 1.
+     * Takes a zero-based Calendar month. July maps to 2, August to 3, and every other value,
+     * including out-of-range ones, to 1.
      */
     public static int getLineStationPeriod(int lineStationMonth) {
         int period;
-        if (lineStationMonth == 6) {
+        if (lineStationMonth == Calendar.JULY) {
             period = 2;
-        } else if (lineStationMonth == 7) {
+        } else if (lineStationMonth == Calendar.AUGUST) {
             period = 3;
         } else {
             period = 1;
