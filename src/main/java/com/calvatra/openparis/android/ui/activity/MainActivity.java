@@ -286,21 +286,21 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
      * Same rendering as createMoreButton, with the "less" text and background.
      */
     private void createLessButton() {
-        TextView moreButton = new TextView(this);
+        TextView lessButton = new TextView(this);
 
-        moreButton.setText(getString(R.string.lessUppercase));
-        moreButton.setTextColor(Color.WHITE);
-        moreButton.setTypeface(Typeface.DEFAULT_BOLD);
-        moreButton.setTextSize(10.0f);
-        moreButton.setBackgroundResource(R.drawable.btn_less);
+        lessButton.setText(getString(R.string.lessUppercase));
+        lessButton.setTextColor(Color.WHITE);
+        lessButton.setTypeface(Typeface.DEFAULT_BOLD);
+        lessButton.setTextSize(10.0f);
+        lessButton.setBackgroundResource(R.drawable.btn_less);
 
-        moreButton.setDrawingCacheEnabled(true);
-        moreButton.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        moreButton.layout(0, 0, moreButton.getMeasuredWidth(), moreButton.getMeasuredHeight());
-        moreButton.buildDrawingCache(true);
+        lessButton.setDrawingCacheEnabled(true);
+        lessButton.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        lessButton.layout(0, 0, lessButton.getMeasuredWidth(), lessButton.getMeasuredHeight());
+        lessButton.buildDrawingCache(true);
 
-        Bitmap bitmap = Bitmap.createBitmap(moreButton.getDrawingCache());
-        moreButton.setDrawingCacheEnabled(false);
+        Bitmap bitmap = Bitmap.createBitmap(lessButton.getDrawingCache());
+        lessButton.setDrawingCacheEnabled(false);
 
         Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 
