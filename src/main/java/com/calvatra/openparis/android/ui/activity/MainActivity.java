@@ -995,17 +995,17 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         // Fallback chain: Street View first, then a plain geo map at zoom 23, then a toast when
         // neither can be handled.
         String uri = "google.streetview:cbll=" + lat + "," + lng + "&cbp=1,99.56,,0,2.0&mz=21";
-        Intent maLigne = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
-        if (canHandleIntent(maLigne)) {
-            startActivity(maLigne);
+        if (canHandleIntent(viewIntent)) {
+            startActivity(viewIntent);
         }
         else {
             uri = "geo:" + lat + "," + lng + "?z=23";
-            maLigne = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
-            if (canHandleIntent(maLigne)) {
-                startActivity(maLigne);
+            if (canHandleIntent(viewIntent)) {
+                startActivity(viewIntent);
             }
             else {
                 Toast.makeText(this, getString(R.string.noNavigation), Toast.LENGTH_SHORT).show();
