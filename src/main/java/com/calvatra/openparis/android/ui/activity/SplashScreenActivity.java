@@ -351,7 +351,7 @@ public class SplashScreenActivity extends Activity {
 
       updateLoadingText(getString(R.string.loadingSchedules));
       String dbName = "line_stations_schedules.db";
-      InputStream lineRoutesInputStream = getAssets().open(dbName);
+      InputStream inputStream = getAssets().open(dbName);
       // The app's databases directory (/data/data/<package>/databases/ on a device), where
       // LineStationsSchedulesDbHelper opens it. If it cannot be written, the warning below is logged.
       String outFileName = getDatabasePath(dbName).getPath();
@@ -363,13 +363,13 @@ public class SplashScreenActivity extends Activity {
 
       // Copies in chunks of up to 1024 bytes until read returns -1. For example, a 2500-byte file
       // is copied as 1024 + 1024 + 452.
-      while ((length = lineRoutesInputStream.read(buffer)) > 0) {
+      while ((length = inputStream.read(buffer)) > 0) {
         outputStream.write(buffer, 0, length);
       }
 
       outputStream.flush();
       outputStream.close();
-      lineRoutesInputStream.close();
+      inputStream.close();
     } catch (IOException e) {
       LogWrapper.warning(getClass(), "Unable to find files 'line_stations_schedules.db'.");
     }
