@@ -813,8 +813,8 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
             intent.putExtra("longitude", currentLocation.getLongitude());
         }
 
-        // Request code 1 is the one onActivityResult handles.
-        startActivityForResult(intent, 1);
+        // This request code is the one onActivityResult handles.
+        startActivityForResult(intent, SearchActivity.SEARCH_STATION);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -1020,8 +1020,8 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Both extras are checked independently, so a result carrying both is handled
-                // twice. Case 1 falls through to default, which only breaks.
-                case 1: // Station ou adresse recherchée
+                // twice. The SEARCH_STATION case falls through to default, which only breaks.
+                case SearchActivity.SEARCH_STATION: // Station ou adresse recherchée
                     if (data != null) {
                         GeolocatedObject geolocatedObjectSearched = data.getParcelableExtra("GEOLOCATED_OBJECT_SEARCHED");
                         if (geolocatedObjectSearched != null) {
