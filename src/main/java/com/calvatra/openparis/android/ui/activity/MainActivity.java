@@ -1023,12 +1023,12 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
                 // twice. The SEARCH_STATION case falls through to default, which only breaks.
                 case SearchActivity.SEARCH_STATION: // Station ou adresse recherchée
                     if (data != null) {
-                        GeolocatedObject geolocatedObjectSearched = data.getParcelableExtra("GEOLOCATED_OBJECT_SEARCHED");
+                        GeolocatedObject geolocatedObjectSearched = data.getParcelableExtra(SearchActivity.GEOLOCATED_OBJECT_SEARCH_RESULT);
                         if (geolocatedObjectSearched != null) {
                             onActivityResultSearchStation(geolocatedObjectSearched);
                         }
 
-                        GoogleGeoCodeResponse addressSearched = data.getParcelableExtra("ADDRESS_SEARCHED");
+                        GoogleGeoCodeResponse addressSearched = data.getParcelableExtra(SearchActivity.ADDRESS_SEARCH_RESULT);
                         if (addressSearched != null) {
                             onActivityResultSearchAddress(addressSearched);
                         }
