@@ -556,9 +556,9 @@ public class SearchActivity extends FragmentActivity implements OnEditorActionLi
         if (!TextUtils.isEmpty(constraint)) {
             // Pages of 50 start at getCount() - 1. For example, with 51 rows the next request
             // starts at offset 50.
-            this.installNextStations(this.allStationsService.byName(constraint, this.stationAdapter.getCount() - 1, 50));
+            this.installNextStations(this.allStationsService.byName(constraint, this.stationAdapter.getCount() - 1, StationAdapter.NUMBER_LIST_ELEMENTS));
         } else if (!this.stationAdapter.hasFavorite()) {
-            this.installNextStations(this.allStationsService.all(this.stationAdapter.getCount() - 1, 50));
+            this.installNextStations(this.allStationsService.all(this.stationAdapter.getCount() - 1, StationAdapter.NUMBER_LIST_ELEMENTS));
         } else {
             // With favorites and no search text, nothing is paged. The empty list makes
             // installNextStations stop further end-of-list calls.
