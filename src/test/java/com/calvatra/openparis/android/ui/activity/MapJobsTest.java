@@ -49,7 +49,7 @@ import pl.mg6.android.maps.extensions.GoogleMap;
 import pl.mg6.android.maps.extensions.Marker;
 
 /**
- * Opening the map, zoom and live bike refresh, and the contract switch (J5-J7), with the device at Bastille.
+ * Opening the map, zoom and live bike refresh, and the contract switch, with the device at Bastille.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {

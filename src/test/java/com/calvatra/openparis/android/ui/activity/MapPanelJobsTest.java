@@ -65,7 +65,7 @@ import pl.mg6.android.maps.extensions.Marker;
 import pl.mg6.android.maps.extensions.Polyline;
 
 /**
- * The station panel (J8-J13): selecting markers, schedules, sliding, stations sharing one spot, deselecting.
+ * The station panel: selecting markers, schedules, sliding, stations sharing one spot, deselecting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPanelJobsTest {

@@ -44,7 +44,7 @@ import java.util.TreeSet;
 import pl.mg6.android.maps.extensions.Marker;
 import pl.mg6.android.maps.extensions.Polyline;
 
-/** J23–J25: the profile bar of the search screen, drawing on the map of the main screen. */
+/** The profile bar of the search screen, drawing on the map of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-/** J26 navigation pie menu, J27 location warning and geolocation dialog, J28 quit. */
+/** Navigation pie menu, location warning and geolocation dialog, quit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNavigationJobsTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** J1 start, J2 first-launch loading, J3 tutorial, J35 database version change, J36 release-only reporting. */
+/** Start, first-launch loading, tutorial, database version change, release-only reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -33,7 +33,7 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J4 tutorial replay, J29 settings, J30 team, J31 version and easter egg, J32 website, J33 licences. */
+/** Tutorial replay, settings, team, version and easter egg, website, licences. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSettingsJobsTest {
 
