@@ -15,7 +15,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -224,7 +223,7 @@ public class ProfileJobsTest {
 
 	private Dialog dialog(String tag) throws InterruptedException {
 		TestApp.run(100);
-		Dialog dialog = ((DialogFragment) ((FragmentActivity) search).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+		Dialog dialog = ((DialogFragment) search.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
 	}
