@@ -257,7 +257,7 @@ public class SearchJobsTest {
 		openMap();
 		tapNation();
 		tap("Nation");
-		GridView grid = (GridView) main.findViewById(R.id.allLinesMenuGridView);
+		GridView grid = main.findViewById(R.id.allLinesMenuGridView);
 		until(() -> grid.isShown() && grid.getChildCount() == grid.getAdapter().getCount());
 
 		CheckBox subway = lineBox(grid, "M 1");
@@ -421,7 +421,7 @@ public class SearchJobsTest {
 	private static CheckBox lineBox(GridView grid, String lineName) {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (((Couple<Line, Boolean>) grid.getAdapter().getItem(i)).first.getLineName().equals(lineName)) {
-				return (CheckBox) grid.getChildAt(i).findViewById(R.id.lineCheckBox);
+				return grid.getChildAt(i).findViewById(R.id.lineCheckBox);
 			}
 		}
 		throw new AssertionError("no line " + lineName);
