@@ -277,9 +277,7 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         Bitmap bitmap = Bitmap.createBitmap(moreButton.getDrawingCache());
         moreButton.setDrawingCacheEnabled(false);
 
-        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-
-        this.moreButton = drawable;
+        this.moreButton = new BitmapDrawable(getResources(), bitmap);
     }
 
     /**
@@ -302,9 +300,7 @@ public class MainActivity extends FragmentActivity implements OnStationClickedLi
         Bitmap bitmap = Bitmap.createBitmap(lessButton.getDrawingCache());
         lessButton.setDrawingCacheEnabled(false);
 
-        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-
-        this.lessButton = drawable;
+        this.lessButton = new BitmapDrawable(getResources(), bitmap);
     }
 
     public void installMarkers() {
