@@ -22,20 +22,20 @@ public class AutoStationDeserializer extends JsonDeserializer<AutoStation> {
         JsonNode node = oc.readTree(jsonParser);
         // Every value below is read from the nested "fields" object. AutoStationSerializer writes
         // the same shape, so its output reads back here.
-        JsonNode filedsNode = node.get("fields");
+        JsonNode fieldsNode = node.get("fields");
 
-        String id = filedsNode.get("identifiant_dsp").asText();
+        String id = fieldsNode.get("identifiant_dsp").asText();
         // The name is upper-cased on every read, so names written back by the serializer stay
         // upper case.
-        String name = filedsNode.get("identifiant_autolib").asText().toUpperCase();
-        String street = filedsNode.get("rue").asText();
-        int zipCode = filedsNode.get("code_postal").asInt();
-        String city = filedsNode.get("ville").asText();
+        String name = fieldsNode.get("identifiant_autolib").asText().toUpperCase();
+        String street = fieldsNode.get("rue").asText();
+        int zipCode = fieldsNode.get("code_postal").asInt();
+        String city = fieldsNode.get("ville").asText();
         // field13 holds two numbers: index 0 is latitude and index 1 is longitude.
-        double lat = filedsNode.get("field13").get(0).asDouble();
-        double lng = filedsNode.get("field13").get(1).asDouble();
-        int autolibPlaces = filedsNode.get("bornes_de_charge_autolib").asInt();
-        int otherAutoPlaces = filedsNode.get("bornes_de_charge_pour_vehicule_tiers").asInt();
+        double lat = fieldsNode.get("field13").get(0).asDouble();
+        double lng = fieldsNode.get("field13").get(1).asDouble();
+        int autolibPlaces = fieldsNode.get("bornes_de_charge_autolib").asInt();
+        int otherAutoPlaces = fieldsNode.get("bornes_de_charge_pour_vehicule_tiers").asInt();
 
         return new AutoStation(id, name, street, zipCode, city, lat, lng, autolibPlaces, otherAutoPlaces);
     }

@@ -21,26 +21,26 @@ public class LineStationDeserializer extends JsonDeserializer<LineStation> {
     public LineStation deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException, JsonProcessingException {
         ObjectCodec oc = jsonParser.getCodec();
         JsonNode node = oc.readTree(jsonParser);
-        JsonNode filedsNode = node.get("fields");
+        JsonNode fieldsNode = node.get("fields");
 
-        String id = filedsNode.get("stop_id").asText();
+        String id = fieldsNode.get("stop_id").asText();
         // The name is upper-cased on every read.
-        String name = filedsNode.get("stop_name").asText().toUpperCase();
-        String address = filedsNode.get("stop_desc").asText();
-        double lat = filedsNode.get("field10").get(0).asDouble();
-        double lng = filedsNode.get("field10").get(1).asDouble();
+        String name = fieldsNode.get("stop_name").asText().toUpperCase();
+        String address = fieldsNode.get("stop_desc").asText();
+        double lat = fieldsNode.get("field10").get(0).asDouble();
+        double lng = fieldsNode.get("field10").get(1).asDouble();
         // line_name and line_type are optional and default to "" and UNKNOWN. The other keys are
         // expected to be present.
-        JsonNode lineNameNode = filedsNode.get("line_name");
+        JsonNode lineNameNode = fieldsNode.get("line_name");
         String lineName = "";
         if (lineNameNode != null)
             lineName = cleanLineName(lineNameNode.asText());
-        JsonNode lineTypeNode = filedsNode.get("line_type");
+        JsonNode lineTypeNode = fieldsNode.get("line_type");
         Line.Type lineType = Line.Type.UNKNOWN;
         if (lineTypeNode != null)
             lineType = getLineType(lineTypeNode.asText());
-        int direction = filedsNode.get("direction").asInt();
-        String directionName = filedsNode.get("directionName").asText();
+        int direction = fieldsNode.get("direction").asInt();
+        String directionName = fieldsNode.get("directionName").asText();
 
         return new LineStation(id, name, address, lat, lng,
                 new Line(lineName, lineType), direction, directionName);

@@ -46,7 +46,7 @@ public class ContractDAO {
 	/**
 	 * The map is static but filled here. getInstance_ builds only one instance, so this normally
 	 * runs once, and a repeat would only replace the same entries. Keys must match contract names
-	 * exactly as they appear in contracts.json, because addLatLntToContracts looks coordinates up
+	 * exactly as they appear in contracts.json, because addLatLngToContracts looks coordinates up
 	 * by name.
 	 */
 	public ContractDAO() {
@@ -215,7 +215,7 @@ public class ContractDAO {
 	 * 
 	 * @param contractsList The contracts to update.
 	 */
-	private void addLatLntToContracts(Collection<Contract> contractsList) {
+	private void addLatLngToContracts(Collection<Contract> contractsList) {
 		// Every contract name needs an entry in contractsLocation. Any coordinates that came from
 		// the file are overwritten with the map values.
 		for (Contract contract : contractsList) {
@@ -243,7 +243,7 @@ public class ContractDAO {
 			});
 			LogWrapper.debug(getClass(), "All contracts retrieved from asset file.");
 
-			addLatLntToContracts(contracts);
+			addLatLngToContracts(contracts);
 			return contracts;
 
 		} catch (JsonParseException e) {
