@@ -37,16 +37,16 @@ public class AutoStationService implements StationService<AutoStation> {
 	@Override
 	public List<AutoStation> allAroundPoint(double latitude, double longitude, int maxDistanceInMeters) {
 		List<AutoStation> details = autoStationDAO.allAroundPoint(latitude, longitude, maxDistanceInMeters);
-		List<AutoStation> detailsArountPoint = new ArrayList<AutoStation>();
+		List<AutoStation> detailsAroundPoint = new ArrayList<AutoStation>();
 		if(details != null && !details.isEmpty()) {
 			for(AutoStation station : details) {
 				double distanceInMeters = station.getDistanceToGeolocatedObject(latitude, longitude) * 1000;
 				if(distanceInMeters <= maxDistanceInMeters) {
-					detailsArountPoint.add(station);
+					detailsAroundPoint.add(station);
 				}
 			}
 		}
-		return detailsArountPoint;
+		return detailsAroundPoint;
 	}
 
 	@Override

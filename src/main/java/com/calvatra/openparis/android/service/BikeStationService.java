@@ -66,16 +66,16 @@ public class BikeStationService implements StationService<BikeStation> {
 	@Override
 	public List<BikeStation> allAroundPoint(double latitude, double longitude, int maxDistanceInMeters) {
 		List<BikeStation> details = bikeStationDAO.allAroundPoint(latitude, longitude, maxDistanceInMeters);
-		List<BikeStation> detailsArountPoint = new ArrayList<BikeStation>();
+		List<BikeStation> detailsAroundPoint = new ArrayList<BikeStation>();
 		if(details != null && !details.isEmpty()) {
 			for(BikeStation station : details) {
 				double distanceInMeters = station.getDistanceToGeolocatedObject(latitude, longitude) * 1000;
 				if(distanceInMeters <= maxDistanceInMeters) {
-					detailsArountPoint.add(station);
+					detailsAroundPoint.add(station);
 				}
 			}
 		}
-		return detailsArountPoint;
+		return detailsAroundPoint;
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public class ContractService {
 
 		Map<String, LatLng> contractsLocation = contractDAO.allContractsLocation();
 
-		Set<Map.Entry<String, LatLng>> contratcs = contractsLocation.entrySet();
-		Iterator<Map.Entry<String, LatLng>> iter = contratcs.iterator();
+		Set<Map.Entry<String, LatLng>> contracts = contractsLocation.entrySet();
+		Iterator<Map.Entry<String, LatLng>> iter = contracts.iterator();
 		double minSum = -1;
 		double sum;
 		String currentTownToCheck;

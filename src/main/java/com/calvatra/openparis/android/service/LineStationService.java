@@ -47,18 +47,18 @@ public class LineStationService implements StationService<LineStation> {
     public List<LineStation> allAroundPoint(double latitude, double longitude, int radius) {
         List<LineStation> lineStations = lineStationDAO.allAroundPoint(latitude, longitude, radius);
         // Always returns a list, never null; a null or empty DAO result gives an empty list.
-        List<LineStation> lineStationsArountPoint = new ArrayList<>();
+        List<LineStation> lineStationsAroundPoint = new ArrayList<>();
         if (lineStations != null && !lineStations.isEmpty()) {
             for (LineStation lineStation : lineStations) {
                 // The DAO result is filtered again by exact distance. The distance is multiplied
                 // by 1000 so it compares against a radius in meters; for example, 0.25 * 1000 =
                 // 250 <= 300 keeps the station.
                 if (lineStation.getDistanceToGeolocatedObject(latitude, longitude) * 1000 <= radius) {
-                    lineStationsArountPoint.add(lineStation);
+                    lineStationsAroundPoint.add(lineStation);
                 }
             }
         }
-        return lineStationsArountPoint;
+        return lineStationsAroundPoint;
     }
 
     @Override
