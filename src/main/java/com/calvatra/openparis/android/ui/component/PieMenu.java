@@ -123,9 +123,9 @@ public class PieMenu extends RelativeLayout {
 		int startAngle = (int) (getArcAngle() * (childIndex + 1));
 		// The child centre lies midway between the pie radius and the ring's outer edge, which is
 		// pieRadius + ring/2.
-		double rin = getHighlightPieRadiusInPixel()
+		double rout = getHighlightPieRadiusInPixel()
 				* Math.cos(Math.toRadians(startAngle - getArcAngle() / 2d));
-		double rout = getPieRadiusInPixel()
+		double rin = getPieRadiusInPixel()
 				* Math.cos(Math.toRadians(startAngle - getArcAngle() / 2d));
 		return getCenterX() - (int) ((rin + rout) / 2d);
 	}
@@ -147,9 +147,9 @@ public class PieMenu extends RelativeLayout {
 
 	private int getChildTopYPosition(int childIndex) {
 		int startAngle = (int) (getArcAngle() * (childIndex + 1));
-		double rin = getHighlightPieRadiusInPixel()
+		double rout = getHighlightPieRadiusInPixel()
 				* Math.sin(Math.toRadians(startAngle - getArcAngle() / 2d));
-		double rout = getPieRadiusInPixel()
+		double rin = getPieRadiusInPixel()
 				* Math.sin(Math.toRadians(startAngle - getArcAngle() / 2d));
 		// Y is measured upward from the bottom edge.
 		return getHeight() - (int) ((rin + rout) / 2d);
