@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 /** Navigation pie menu, location warning and geolocation dialog, quit. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileNavigationJobsTest {
+public class NavigationJobsTest {
 
 	private Application app;
 	private ActivityController<MainActivity_> controller;

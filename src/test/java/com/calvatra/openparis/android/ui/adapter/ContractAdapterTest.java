@@ -29,7 +29,7 @@ import java.util.List;
 
 /** The contract list, from the bike-share server or the stored contracts, as the adapter shows it. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileContractAdapterTest {
+public class ContractAdapterTest {
 
 	private Application app;
 	private ContractAdapter adapter;
